@@ -1,0 +1,7 @@
+package net.pellatec.aicompanionmod.API.providers;
+
+/**
+ * Has no members; instances carry no state or behaviour.
+ */
+public class CheemsAPIHealthPinger {
+}
