@@ -1,0 +1,11 @@
+// Stand-in for the game (Minecraft): only what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.tags.TagKey;
+
+public class NoteBlock extends Block {
+    @SafeVarargs
+    public NoteBlock(float hardness, boolean requiresTool, SoundType sound, TagKey<Block>... tags) {
+        super(hardness, requiresTool, sound, tags);
+    }
+}
