@@ -3,6 +3,7 @@ package net.pellatec.aicompanionmod;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -106,6 +107,21 @@ public class ModConfig {
         String modelID = properties.getProperty("Image_model_id", "");
 
         return new providerInfo(provider, APIKey, modelID);
+    }
+
+    /**
+     * The URI of a remote service call. When api_base_url is set, the same path and query go to
+     * that scheme, host and port instead. The config is loaded first if nothing has loaded it yet,
+     * since the prompt is fetched before the mod loads its config.
+     */
+    public static URI apiURI(String url) {
+        if (properties.isEmpty()) loadConfig();
+        URI uri = URI.create(url);
+        String base = properties.getProperty("api_base_url", "");
+        if (base.isEmpty()) return uri;
+        URI baseURI = URI.create(base);
+        return URI.create(baseURI.getScheme() + "://" + baseURI.getRawAuthority() + uri.getRawPath()
+                + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
     }
 
     public static Path getTextureFolder() {

@@ -25,7 +25,7 @@ public class PromptSyncManager {
                     .build();
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(REMOTE_PROMPT_URL))
+                    .uri(ModConfig.apiURI(REMOTE_PROMPT_URL))
                     .timeout(Duration.ofSeconds(3))
                     .GET()
                     .build();

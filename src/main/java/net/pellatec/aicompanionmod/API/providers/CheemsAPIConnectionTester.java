@@ -11,6 +11,7 @@ import java.net.http.HttpTimeoutException;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
+import net.pellatec.aicompanionmod.ModConfig;
 import net.minecraft.client.Minecraft;
 
 public class CheemsAPIConnectionTester {
@@ -34,7 +35,7 @@ public class CheemsAPIConnectionTester {
         root.addProperty("userId", userID);
         root.addProperty("minecraftUsername", username);
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(VERIFICATION_ENDPOINT))
+                .uri(ModConfig.apiURI(VERIFICATION_ENDPOINT))
                 .timeout(Duration.ofSeconds(25))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(gson.toJson(root)))

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import net.pellatec.aicompanionmod.ModConfig;
+
 public class Player2ConnectionTest {
     /**
      * Talks to the Player2 app on the local machine, so a refused connection means the app is not
@@ -36,7 +38,7 @@ public class Player2ConnectionTest {
         String body = buildJsonBody(prompt);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(REQUEST_ENDPOINT))
+                .uri(ModConfig.apiURI(REQUEST_ENDPOINT))
                 .timeout(Duration.ofSeconds(5))
                 .header("Content-Type", "application/json")
                 .header("player2-game-key", GAME_ID)

@@ -15,6 +15,7 @@ import java.util.concurrent.CompletableFuture;
 
 import net.pellatec.aicompanionmod.API.LLMProvider;
 import net.pellatec.aicompanionmod.API.providers.CheemsAPIConnectionTester;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.ModLogging;
 import net.minecraft.client.Minecraft;
 
@@ -40,7 +41,7 @@ public class CheemsLLM implements LLMProvider {
         String jsonBody = buildJsonBody(messages);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(ENDPOINT))
+                .uri(ModConfig.apiURI(ENDPOINT))
                 .timeout(Duration.ofSeconds(25))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(jsonBody))

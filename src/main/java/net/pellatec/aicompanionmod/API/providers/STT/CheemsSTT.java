@@ -12,6 +12,7 @@ import java.util.function.Consumer;
 
 import net.pellatec.aicompanionmod.API.STTProvider;
 import net.pellatec.aicompanionmod.API.providers.CheemsAPIConnectionTester;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.ModLogging;
 import net.minecraft.client.Minecraft;
 
@@ -82,7 +83,7 @@ public class CheemsSTT implements STTProvider {
             System.arraycopy(bEnding, 0, full, pos, bEnding.length);
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(ENDPOINT))
+                    .uri(ModConfig.apiURI(ENDPOINT))
                     .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                     .POST(HttpRequest.BodyPublishers.ofByteArray(full))
                     .build();

@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 
 import net.pellatec.aicompanionmod.API.STTProvider;
 import net.pellatec.aicompanionmod.CompanionSpawner;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.entity.custom.EntityResponseController;
 
 public class OpenAISTT implements STTProvider {
@@ -28,12 +29,28 @@ public class OpenAISTT implements STTProvider {
      */
     private final String apiKey;
     private final String modelID;
+    private final String endpoint;
 
     private final HttpClient client = HttpClient.newHttpClient();
 
     public OpenAISTT(String apiKey, String modelID) {
+        this(apiKey, modelID, ENDPOINT);
+    }
+
+    /**
+     * For servers that take OpenAI's transcription request at another address.
+     */
+    protected OpenAISTT(String apiKey, String modelID, String endpoint) {
         this.apiKey = apiKey;
         this.modelID = modelID;
+        this.endpoint = endpoint;
+    }
+
+    /**
+     * Adds the key as a Bearer token to a request.
+     */
+    protected HttpRequest.Builder authorise(HttpRequest.Builder builder) {
+        return builder.header("Authorization", "Bearer " + apiKey);
     }
 
     @Override
@@ -75,9 +92,8 @@ public class OpenAISTT implements STTProvider {
             System.arraycopy(wavBytes, 0, full, pos, wavBytes.length); pos += wavBytes.length;
             System.arraycopy(bEnding, 0, full, pos, bEnding.length);
 
-            HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(ENDPOINT))
-                    .header("Authorization", "Bearer " + apiKey)
+            HttpRequest request = authorise(HttpRequest.newBuilder())
+                    .uri(ModConfig.apiURI(endpoint))
                     .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                     .POST(HttpRequest.BodyPublishers.ofByteArray(full))
                     .build();
@@ -144,9 +160,8 @@ public class OpenAISTT implements STTProvider {
             System.arraycopy(data, 0, full, pos, data.length); pos += data.length;
             System.arraycopy(bEnding, 0, full, pos, bEnding.length);
 
-            HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(ENDPOINT))
-                    .header("Authorization", "Bearer " + apiKey)
+            HttpRequest request = authorise(HttpRequest.newBuilder())
+                    .uri(ModConfig.apiURI(endpoint))
                     .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                     .POST(HttpRequest.BodyPublishers.ofByteArray(full))
                     .build();

@@ -12,6 +12,7 @@ import java.util.function.Consumer;
 
 import net.pellatec.aicompanionmod.API.STTProvider;
 import net.pellatec.aicompanionmod.API.providers.Player2ConnectionTest;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.voice.STTChatEmulator;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -46,7 +47,7 @@ public class Player2STT implements STTProvider{
                 System.out.println("Start requested on thread: " + Thread.currentThread().getName());
 
                 HttpRequest request = HttpRequest.newBuilder()
-                        .uri(URI.create(START_ENDPOINT))
+                        .uri(ModConfig.apiURI(START_ENDPOINT))
                         .header("Content-Type", "application/json")
                         .header("player2-game-key", GAME_ID)
                         .POST(HttpRequest.BodyPublishers.ofString(body))
@@ -77,7 +78,7 @@ public class Player2STT implements STTProvider{
         System.out.println("[Stopping Recording] " + System.currentTimeMillis());
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(STOP_ENDPOINT))
+                .uri(ModConfig.apiURI(STOP_ENDPOINT))
                 .header("Content-Type", "application/json")
                 .header("player2-game-key", GAME_ID)
                 .POST(HttpRequest.BodyPublishers.noBody())

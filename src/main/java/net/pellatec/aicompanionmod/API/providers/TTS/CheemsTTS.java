@@ -14,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 
 import net.pellatec.aicompanionmod.API.TTSProvider;
 import net.pellatec.aicompanionmod.API.providers.CheemsAPIConnectionTester;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.ModLogging;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 import net.minecraft.client.Minecraft;
@@ -56,7 +57,7 @@ public class CheemsTTS implements TTSProvider {
         json.addProperty("voiceID", voiceID);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(ENDPOINT))
+                .uri(ModConfig.apiURI(ENDPOINT))
                 .timeout(Duration.ofSeconds(25))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(gson.toJson(json)))

@@ -14,6 +14,7 @@ import java.net.http.HttpTimeoutException;
 import java.util.concurrent.CompletableFuture;
 
 import net.pellatec.aicompanionmod.API.TTSProvider;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 
 import org.slf4j.Logger;
@@ -57,7 +58,7 @@ public class ElevenLabsTTS implements TTSProvider {
         String endpoint = "https://api.elevenlabs.io/v1/text-to-speech/" + voiceID + "/stream?output_format=pcm_16000";
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(endpoint))
+                .uri(ModConfig.apiURI(endpoint))
                 .header("xi-api-key", APIKey)
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(gson.toJson(json)))
@@ -118,7 +119,7 @@ public class ElevenLabsTTS implements TTSProvider {
         String endpoint = "https://api.elevenlabs.io/v1/text-to-speech/vGQNBgLaiM3EdZtxIiuY/stream?output_format=pcm_16000";
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(endpoint))
+                .uri(ModConfig.apiURI(endpoint))
                 .header("xi-api-key", APIKey)
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(gson.toJson(json)))

@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 
 import net.pellatec.aicompanionmod.API.TTSProvider;
 import net.pellatec.aicompanionmod.API.providers.Player2ConnectionTest;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 
 /**
@@ -48,7 +49,7 @@ public class Player2TTS implements TTSProvider {
                 """.formatted(gson.toJson(text), voiceId);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(REQUEST_ENDPOINT))
+                .uri(ModConfig.apiURI(REQUEST_ENDPOINT))
                 .header("Content-Type", "application/json")
                 .header("player2-game-key", GAME_ID)
                 .POST(HttpRequest.BodyPublishers.ofString(jsonBody))
