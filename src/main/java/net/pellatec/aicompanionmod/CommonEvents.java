@@ -460,7 +460,7 @@ public class CommonEvents {
     @SubscribeEvent
     public static void onPlayerSleep(PlayerSleepInBedEvent event) {
         if(event.getEntity() instanceof ServerPlayer player) {
-            EventSender.sendPlayerEventToServer("slept in bed", player, "", 100);
+            EventSender.sendPlayerEventToServer("Player slept in bed", player, "", 100);
         }
     }
 

@@ -125,7 +125,7 @@ public class EntityResponseController {
             chatHistory.add(new SimplifiedEvent(actor, action, location));
         }
 
-        if (List.of("were hurt by", "Player took", "Player gave you", "killed", "You hear", "traveled to dimension", "Player made you wear", "Player put", "see", "have been waiting for", "picked up item", "don't have the correct tool", "gave the player", "finished building", "got stuck", "are trying to place a block").contains(action)) {
+        if (List.of("were hurt by", "Player took", "Player gave you", "killed", "You hear", "traveled to dimension", "Player made you wear", "Player put", "see", "have been waiting for", "picked up item", "don't have the correct tool", "gave the player", "finished building", "got stuck", "are trying to place a block", "can't find any", "are missing", "couldn't find", "couldn't find a ").contains(action)) {
             historyStylized.add(String.format("%s %s %s", actor, action, details));
             chatHistory.add(new SimplifiedEvent(actor, action, location));
         }
