@@ -1,0 +1,72 @@
+package net.pellatec.aicompanionmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.time.Duration;
+
+import net.pellatec.aicompanionmod.API.providers.ImageAnalysis.OllamaImageAnalyser;
+import net.pellatec.aicompanionmod.API.providers.LLM.OpenAILLM;
+import net.pellatec.aicompanionmod.API.providers.STT.OpenAISTT;
+import net.pellatec.aicompanionmod.API.providers.TTS.ElevenLabsTTS;
+import net.pellatec.aicompanionmod.entity.ModEntities;
+import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
+import net.pellatec.aicompanionmod.items.ModItems;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1, 19 and 14's story event: the mod loads with setup already complete, and the player joins. */
+class LoadTest extends AIServicesGame {
+
+    @BeforeAll
+    static void start() throws Exception {
+        startServices();
+        configure("LLM_provider=openai", "LLM_API_key=" + KEY, "LLM_model_id=gpt-4o-mini",
+                "TTS_provider=elevenlabs", "TTS_API_key=" + KEY, "STT_provider=openai", "STT_API_key=" + KEY,
+                "Image_provider=ollama", "Image_model_id=llava", "setup_complete=true");
+        game = standin.game.Launcher.start(DIR, "Player", true);
+    }
+
+    @Test
+    void theModLoadsItsRegistriesFilesGameRuleAndProviders() throws Exception {
+        assertEquals(ModEntities.COMPANION.get(), BuiltInRegistries.ENTITY_TYPE
+                .getOptional(ResourceLocation.fromNamespaceAndPath("aicompanionmod", "companion")).orElseThrow());
+        assertEquals("aicompanionmod:orb_of_binding", BuiltInRegistries.ITEM.getKey(ModItems.ORB_OF_BINDING.get()).toString());
+        assertTrue(Files.isDirectory(AiCompanionMod.STRUCTURE_DIR));
+        assertTrue(Files.exists(DIR.resolve("config/aicompanionmod/mod.properties")));
+        assertTrue(game.onServer(() -> game.server().overworld().getGameRules().getRule(AiCompanionMod.ALLOW_AI_FREE_BUILD).get()));
+
+        assertInstanceOf(OpenAILLM.class, AiCompanionMod.llmProvider);
+        assertInstanceOf(ElevenLabsTTS.class, AiCompanionMod.ttsProvider);
+        assertInstanceOf(OpenAISTT.class, AiCompanionMod.sttProvider);
+        assertInstanceOf(OllamaImageAnalyser.class, AiCompanionMod.imageAnalyser);
+
+        try (var logs = Files.list(DIR.resolve("logs/aicompanionmod"))) {
+            assertTrue(logs.anyMatch(log -> log.getFileName().toString().startsWith("session-")));
+        }
+    }
+
+    @Test
+    void joiningLoadsTheSubtitlesOfTheSignificantSounds() {
+        assertEquals("Warden roars", SubtitleRegistry.getSubtitle("minecraft:entity.warden.ambient"));
+        assertEquals("Eerie noise", SubtitleRegistry.getSubtitle("minecraft:ambient.cave"));
+    }
+
+    @Test
+    void aStoryEventReachesTheCompanionsWithinItsRadius() throws Exception {
+        // The join spawned the companion, and its answer to the login is spoken first.
+        game.awaitChat("<Ava>", Duration.ofSeconds(20));
+        await(() -> !EventPriorityQueue.speaking, Duration.ofSeconds(20));
+        int from = game.chat().size();
+
+        game.type("/broadcastStoryEvent 5 The bridge collapsed");
+
+        game.awaitChat("Story event sent to companions.", Duration.ofSeconds(10), from);
+        game.awaitChat("<Ava> I noticed \"The bridge collapsed\"", Duration.ofSeconds(20), from);
+    }
+}
