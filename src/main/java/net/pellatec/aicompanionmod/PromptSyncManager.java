@@ -1,7 +1,6 @@
 package net.pellatec.aicompanionmod;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;

@@ -3,7 +3,6 @@ package net.pellatec.aicompanionmod.API.providers;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;

@@ -75,7 +75,7 @@ class CompanionHistoryTest {
         }
         game.await("the three failures are reported", () -> {
             List<String> history = companion.responseController.historyStylized;
-            return history.stream().anyMatch(line -> line.startsWith("You couldn't find any ") && line.endsWith(" to mine"))
+            return history.contains("You couldn't find any Diamond Ore to mine")
                     && history.contains("You couldn't find a  Oak Log block in the area")
                     && history.contains("You can't find any entity.minecraft.cows in the area");
         });

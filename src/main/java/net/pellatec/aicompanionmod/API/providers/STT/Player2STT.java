@@ -3,7 +3,6 @@ package net.pellatec.aicompanionmod.API.providers.STT;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;

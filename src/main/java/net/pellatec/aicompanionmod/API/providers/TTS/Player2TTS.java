@@ -2,7 +2,6 @@ package net.pellatec.aicompanionmod.API.providers.TTS;
 
 import com.google.gson.Gson;
 
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;

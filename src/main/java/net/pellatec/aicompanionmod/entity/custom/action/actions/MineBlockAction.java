@@ -47,6 +47,6 @@ public class MineBlockAction extends CompanionAction {
 
     @Override
     public void onFail(CompanionEntity companion) {
-        EventSender.sendCompanionSelfEvent(companion, "couldn't find", "any " + targetBlock.getName() + " to mine", 100);
+        EventSender.sendCompanionSelfEvent(companion, "couldn't find", "any " + targetBlock.getName().getString() + " to mine", 100);
     }
 }
