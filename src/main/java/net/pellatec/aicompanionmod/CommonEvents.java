@@ -453,8 +453,8 @@ public class CommonEvents {
         boolean isSignificant = SIGNIFICANT_SOUNDS.stream().anyMatch(soundId::contains);
         if (!isSignificant) return;
 
-        // The subtitle is looked up for significant sounds but is not used here.
         String subtitle = SubtitleRegistry.getSubtitle(soundId);
+        EventSender.sendCompanionSelfEvent(CompanionResolver.getCurrent(), "You hear", subtitle, 100);
     }
 
     @SubscribeEvent

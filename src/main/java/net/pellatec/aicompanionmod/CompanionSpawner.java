@@ -112,8 +112,11 @@ public class CompanionSpawner {
 
         public static String getCompanionNames()
         {
-            // Throws a NullPointerException when no current companion resolves, such as in
-            // spectator mode or when it is unloaded.
+            // In spectator mode the spectator's name; otherwise throws a NullPointerException when
+            // no current companion resolves, such as when it is unloaded.
+            if (ModConfig.getCompanionMode().equals("spectator")) {
+                return CompanionResolver.currentSpectator.displayName;
+            }
             return CompanionResolver.getCurrent().displayName;
         }
 

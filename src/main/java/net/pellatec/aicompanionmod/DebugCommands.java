@@ -266,7 +266,9 @@ public class DebugCommands {
             });
         }
 
-        AiCompanionMod.ttsProvider.streamTextToSpeech(message, companion.streamer, companion.voiceID);
+        if (ModConfig.getTTSEnabled()) {
+            AiCompanionMod.ttsProvider.streamTextToSpeech(message, companion.streamer, companion.voiceID);
+        }
     }
 
     private static int executeDisplayCompanionActionQueue(CommandContext<CommandSourceStack> context) {

@@ -16,6 +16,8 @@ import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
 import net.pellatec.aicompanionmod.items.ModItems;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,9 +54,16 @@ class LoadTest extends AIServicesGame {
     }
 
     @Test
-    void joiningLoadsTheSubtitlesOfTheSignificantSounds() {
-        assertEquals("Warden roars", SubtitleRegistry.getSubtitle("minecraft:entity.warden.ambient"));
+    void aSignificantSoundReachesTheCompanionByItsSubtitle() throws Exception {
         assertEquals("Eerie noise", SubtitleRegistry.getSubtitle("minecraft:ambient.cave"));
+        game.awaitChat("<Ava>", Duration.ofSeconds(20));
+        await(() -> !EventPriorityQueue.speaking, Duration.ofSeconds(20));
+        int from = game.chat().size();
+
+        game.onServer(() -> game.server().overworld().playSound(null, game.player().blockPosition(),
+                SoundEvent.of("minecraft:entity.warden.ambient"), SoundSource.BLOCKS, 1, 1));
+
+        game.awaitChat("You hear Warden roars", Duration.ofSeconds(20), from);
     }
 
     @Test

@@ -84,6 +84,20 @@ class OnboardingTest extends AIServicesGame {
         assertFalse(ModConfig.getSTTEnabled());
     }
 
+    @Test
+    void theModeToggledThereAndBackIsNoChange() throws Exception {
+        configure("companion_mode=in_game", "setup_complete=true");
+        ModConfig.loadConfig();
+        Screen screen = game.openConfigScreen();
+        assertEquals("Companion Mode: IN GAME", widget(screen, "Companion Mode").getMessage().getString());
+
+        click(screen, "Companion Mode");
+        click(screen, "Companion Mode");
+        click(screen, "Done");
+
+        assertTrue(Files.readString(CONFIG).contains("setup_complete=true"));
+    }
+
     private static ClickEvent linkAnswering(String command) throws Exception {
         int from = game.chat().size();
         game.type(command);

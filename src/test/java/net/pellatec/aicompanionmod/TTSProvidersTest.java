@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 
-/** Job 5: the companion's reply is spoken by each TTS provider. */
+/** Job 5: the companion's replies are spoken by each TTS provider, one after another. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TTSProvidersTest extends AIServicesGame {
 
@@ -48,6 +48,7 @@ class TTSProvidersTest extends AIServicesGame {
             AudioStreamer streamer = game.onServer(CompanionResolver::getCurrent).streamer;
 
             await(streamer::isPlaying, Duration.ofSeconds(10));
+            assertTrue(EventPriorityQueue.speaking);
             await(() -> !streamer.isPlaying() && !EventPriorityQueue.speaking, Duration.ofSeconds(20));
         }
     }
@@ -56,7 +57,12 @@ class TTSProvidersTest extends AIServicesGame {
     @Order(2)
     void player2AsksItsAppToSpeak() throws Exception {
         reply("player2", "", "voice-1", "good evening");
-
         await(() -> Files.exists(PLAYER2_SPEAKER.resolve("speech-1.wav")), Duration.ofSeconds(10));
+
+        await(() -> !EventPriorityQueue.speaking, Duration.ofSeconds(10));
+        int from = game.chat().size();
+        game.type("and good night");
+        game.awaitChat("<Ava> and good night", Duration.ofSeconds(20), from);
+        await(() -> Files.exists(PLAYER2_SPEAKER.resolve("speech-2.wav")), Duration.ofSeconds(10));
     }
 }

@@ -13,7 +13,8 @@ import net.minecraft.client.gui.GuiGraphics;
 
 /**
  * Job 6: holding V (real key events to the game's window, through xdotool) records the microphone
- * stand-in, whose WAV file says "yes yes", and the transcript reaches the companion as the player's chat.
+ * stand-in, whose WAV file says "yes yes", and the transcript reaches the companion (or the spectator)
+ * as the player's chat.
  */
 class VoiceTest extends AIServicesGame {
 
@@ -46,7 +47,11 @@ class VoiceTest extends AIServicesGame {
         List<String> lines = reloadAPI();
         assertTrue(lines.contains("Setup Complete!"), lines::toString);
         spawnCompanion();
+        sayYesYes();
+    }
 
+    /** Holds V for 2.5 s; the transcript is the player's chat and the companion answers it. */
+    private static void sayYesYes() throws Exception {
         int from = game.chat().size();
         key("keydown");
         await(VoiceTest::micShown, Duration.ofSeconds(5));
@@ -62,6 +67,19 @@ class VoiceTest extends AIServicesGame {
         holdV("openai", KEY, "whisper-1");
         holdV("ollama", "", "whisper");
         holdV("cheems", "user-7", "");
+    }
+
+    @Test
+    void theSpectatorHearsTheRecordingToo() throws Exception {
+        configure("companion_mode=spectator", "STT_provider=openai", "STT_API_key=" + KEY, "STT_model_id=whisper-1");
+        assertTrue(reloadAPI().contains("Setup Complete!"));
+        game.type("/reloadCompanions");
+        await(() -> CompanionResolver.currentSpectator != null, Duration.ofSeconds(10));
+        try {
+            sayYesYes();
+        } finally {
+            configure("companion_mode=in_game");
+        }
     }
 
     @Test

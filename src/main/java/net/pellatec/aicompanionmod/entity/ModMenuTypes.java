@@ -1,10 +1,9 @@
 package net.pellatec.aicompanionmod.entity;
 
-import java.util.List;
-
 import net.pellatec.aicompanionmod.entity.client.gui.CompanionInventoryMenu;
 import net.pellatec.aicompanionmod.entity.custom.CompanionEntity;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
@@ -25,19 +24,14 @@ public class ModMenuTypes {
                         Player player = inv.player;
                         Level level = player.level();
                         
-                        // Find a companion within 8 blocks of the player
-                        List<CompanionEntity> nearbyCompanions = level.getEntitiesOfClass(
-                                CompanionEntity.class,
-                                player.getBoundingBox().inflate(8.0));
+                        // The server writes the entity id of the companion whose menu it opened
+                        Entity entity = level.getEntity(data.readVarInt());
                         
-                        if (!nearbyCompanions.isEmpty()) {
-                            // With several companions in range, whichever the level returns first
-                            // is used, which may not be the one opened on the server.
-                            CompanionEntity companion = nearbyCompanions.get(0);
+                        if (entity instanceof CompanionEntity companion) {
                             return new CompanionInventoryMenu(windowId, inv, companion.getInventory(), companion);
                         }
                         
-                        // Returns null when no companion is within 8 blocks on the client.
+                        // Returns null when that companion is not loaded on the client.
                         return null;
                     }));
 }

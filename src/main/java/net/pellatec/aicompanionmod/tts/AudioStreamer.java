@@ -167,8 +167,10 @@ public class AudioStreamer {
         // Finalization check
         if (streamFinalized && hasStartedPlaying && queued == 0 && state != AL10.AL_PLAYING) {
             // Clears the shared speaking flag only after the finalized stream has fully played
-            // out.
+            // out, and readies the streamer for the next reply.
             EventPriorityQueue.speaking = false;
+            streamFinalized = false;
+            hasStartedPlaying = false;
         }
     }
 

@@ -41,6 +41,7 @@ public class CompoundTag implements Tag {
     public void putInt(String key, int value) { tags.put(key, new ValueTag((byte) 3, value)); }
     public void putFloat(String key, float value) { tags.put(key, new ValueTag((byte) 5, value)); }
     public void putLong(String key, long value) { tags.put(key, new ValueTag((byte) 4, value)); }
+    public void putBoolean(String key, boolean value) { tags.put(key, new ValueTag((byte) 1, (byte) (value ? 1 : 0))); }
 
     private Object value(String key) {
         return tags.get(key) instanceof ValueTag v ? v.value : null;
@@ -50,6 +51,7 @@ public class CompoundTag implements Tag {
     public long getLongOr(String key, long fallback) { return value(key) instanceof Number n ? n.longValue() : fallback; }
     public float getFloatOr(String key, float fallback) { return value(key) instanceof Number n ? n.floatValue() : fallback; }
     public double getDoubleOr(String key, double fallback) { return value(key) instanceof Number n ? n.doubleValue() : fallback; }
+    public boolean getBooleanOr(String key, boolean fallback) { return value(key) instanceof Number n ? n.byteValue() != 0 : fallback; }
     public String getStringOr(String key, String fallback) { return value(key) instanceof String s ? s : fallback; }
     public CompoundTag getCompoundOrEmpty(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getListOrEmpty(String key) { return tags.get(key) instanceof ListTag l ? l : new ListTag(); }

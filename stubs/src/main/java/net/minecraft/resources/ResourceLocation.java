@@ -3,13 +3,15 @@ package net.minecraft.resources;
 
 import java.util.Objects;
 
+import net.minecraft.ResourceLocationException;
+
 public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
     private ResourceLocation(String namespace, String path) {
         if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9/._-]+")) {
-            throw new IllegalArgumentException("Non [a-z0-9/._-] character in resource location: " + namespace + ":" + path);
+            throw new ResourceLocationException("Non [a-z0-9/._-] character in resource location: " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;

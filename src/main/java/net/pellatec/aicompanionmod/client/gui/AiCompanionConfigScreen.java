@@ -67,9 +67,9 @@ public class AiCompanionConfigScreen extends Screen {
         enableVoiceInput = ModConfig.getSTTEnabled();
         enableVision = ModConfig.getImageAnalysisEnabled();
         responseCooldown = ModConfig.getForceResponseCooldown();
-        // Stored upper-cased so the toggle text and the equals check in onDone compare against the
-        // same casing as the saved value.
-        companionMode = ModConfig.getCompanionMode().toUpperCase();
+        // Stored as the toggle writes it ("IN GAME" for in_game), so the toggle text and the equals
+        // check in onDone compare against the same text as the saved value.
+        companionMode = ModConfig.getCompanionMode().toUpperCase().replace('_', ' ');
 
         // Remember initial values
         initialVoiceEnabled = enableVoiceInput;

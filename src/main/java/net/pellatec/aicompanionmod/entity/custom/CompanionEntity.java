@@ -27,16 +27,15 @@ import net.pellatec.aicompanionmod.entity.custom.goals.LookAtTargetGoal;
 import net.pellatec.aicompanionmod.entity.custom.goals.PathBlockGoal;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 import net.pellatec.aicompanionmod.tts.ClientTickHandler;
+import net.minecraft.ResourceLocationException;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -62,6 +61,8 @@ import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -578,9 +579,10 @@ public class CompanionEntity extends PathfinderMob {
             return super.mobInteract(player, hand);
         }
         if (!level().isClientSide) {
-            player.openMenu(new SimpleMenuProvider(
+            // The entity id tells the client's menu factory which companion this is.
+            ((ServerPlayer) player).openMenu(new SimpleMenuProvider(
                     (id, playerInventory, p) -> new CompanionInventoryMenu(id, playerInventory, inventory, this),
-                    Component.literal(displayName)));
+                    Component.literal(displayName)), buf -> buf.writeVarInt(getId()));
         }
         return InteractionResult.SUCCESS;
     }
@@ -612,55 +614,55 @@ public class CompanionEntity extends PathfinderMob {
     // ------- Saved data -------
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putString("DisplayName", Objects.toString(displayName, ""));
-        tag.putString("VoiceID", Objects.toString(voiceID, ""));
-        tag.putString("Personality", Objects.toString(personality, ""));
-        tag.putString("Texture", textureName);
-        tag.putString("Mood", Objects.toString(mood, ""));
-        tag.putString("PlayerName", getPlayerName());
+    protected void addAdditionalSaveData(ValueOutput output) {
+        output.putString("DisplayName", Objects.toString(displayName, ""));
+        output.putString("VoiceID", Objects.toString(voiceID, ""));
+        output.putString("Personality", Objects.toString(personality, ""));
+        output.putString("Texture", textureName);
+        output.putString("Mood", Objects.toString(mood, ""));
+        output.putString("PlayerName", getPlayerName());
+        output.putBoolean("Current", getUUID().equals(CompanionRegistry.getCurrentCompanionId()));
         if (spawnPoint != null) {
-            tag.putInt("SpawnX", spawnPoint.getX());
-            tag.putInt("SpawnY", spawnPoint.getY());
-            tag.putInt("SpawnZ", spawnPoint.getZ());
+            ValueOutput spawn = output.child("SpawnPoint");
+            spawn.putInt("X", spawnPoint.getX());
+            spawn.putInt("Y", spawnPoint.getY());
+            spawn.putInt("Z", spawnPoint.getZ());
         }
-        ListTag items = new ListTag();
+        ValueOutput.ValueOutputList items = output.childrenList("Inventory");
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (!stack.isEmpty()) {
-                CompoundTag itemTag = new CompoundTag();
-                itemTag.putInt("Slot", slot);
-                itemTag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-                itemTag.putInt("count", stack.getCount());
-                items.add(itemTag);
+                ValueOutput item = items.addChild();
+                item.putInt("Slot", slot);
+                item.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+                item.putInt("count", stack.getCount());
             }
         }
-        tag.put("Inventory", items);
     }
 
     /**
-     * A companion read from a save becomes the current one again, so the next join rebinds it.
+     * The companion that was current when the world was saved becomes the current one again, so
+     * the next join rebinds it.
      */
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        displayName = tag.getStringOr("DisplayName", displayName);
-        voiceID = tag.getStringOr("VoiceID", voiceID);
-        personality = tag.getStringOr("Personality", personality);
-        textureName = tag.getStringOr("Texture", textureName);
-        mood = tag.getStringOr("Mood", mood);
-        playerName = tag.getStringOr("PlayerName", playerName);
-        if (tag.contains("SpawnX")) {
-            spawnPoint = new BlockPos(tag.getIntOr("SpawnX", 0), tag.getIntOr("SpawnY", 64), tag.getIntOr("SpawnZ", 0));
-        }
+    protected void readAdditionalSaveData(ValueInput input) {
+        displayName = input.getStringOr("DisplayName", displayName);
+        voiceID = input.getStringOr("VoiceID", voiceID);
+        personality = input.getStringOr("Personality", personality);
+        textureName = input.getStringOr("Texture", textureName);
+        mood = input.getStringOr("Mood", mood);
+        playerName = input.getStringOr("PlayerName", playerName);
+        input.child("SpawnPoint").ifPresent(spawn -> spawnPoint = new BlockPos(spawn.getIntOr("X", 0), spawn.getIntOr("Y", 64), spawn.getIntOr("Z", 0)));
         inventoryLogger.runSilently(inventory, () -> {
-            for (Tag item : tag.getListOrEmpty("Inventory")) {
-                CompoundTag itemTag = (CompoundTag) item;
-                Item savedItem = BuiltInRegistries.ITEM.getValue(ResourceLocation.parse(itemTag.getStringOr("id", "minecraft:air")));
-                inventory.setItem(itemTag.getIntOr("Slot", 0), new ItemStack(savedItem, itemTag.getIntOr("count", 1)));
+            for (ValueInput item : input.childrenListOrEmpty("Inventory")) {
+                Item savedItem = BuiltInRegistries.ITEM.getValue(ResourceLocation.parse(item.getStringOr("id", "minecraft:air")));
+                inventory.setItem(item.getIntOr("Slot", 0), new ItemStack(savedItem, item.getIntOr("count", 1)));
             }
         });
         mirrorEquipment();
-        CompanionRegistry.setCurrentCompanion(this);
+        if (input.getBooleanOr("Current", false)) {
+            CompanionRegistry.setCurrentCompanion(this);
+        }
     }
 
     // ------- Inventory helpers -------
@@ -669,7 +671,7 @@ public class CompanionEntity extends PathfinderMob {
         try {
             ResourceLocation id = ResourceLocation.parse(itemId);
             return BuiltInRegistries.ITEM.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
-        } catch (IllegalArgumentException e) {
+        } catch (ResourceLocationException e) {
             LOGGER.info("Unknown item {}", itemId);
             return null;
         }
@@ -697,8 +699,17 @@ public class CompanionEntity extends PathfinderMob {
         return slots;
     }
 
+    /**
+     * What the item adds to the attribute when worn or held in the slot.
+     */
     private static double modifier(ItemStack stack, Holder<Attribute> attribute, EquipmentSlot slot) {
-        return stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).compute(attribute, 0.0, slot);
+        double[] total = {0.0};
+        stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (modified, modifier) -> {
+            if (modified.equals(attribute)) {
+                total[0] += modifier.amount();
+            }
+        });
+        return total[0];
     }
 
     private static double armourValue(ItemStack stack, EquipmentSlot slot) {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 10 and 18: the companion follows, defends, walks to blocks, builds structure files and
- * lets the night pass only when it sleeps too.
+ * lets the night pass only when it sleeps too; speech is off, so its reports are only written.
  */
 class CompanionBehaviourTest {
     static CompanionGame game;
@@ -33,7 +33,7 @@ class CompanionBehaviourTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = CompanionGame.start(true);
+        game = CompanionGame.start(true, "enable_TTS=false");
         companion = game.spawnCompanion();
         player = game.game.player();
         Path structures = AiCompanionMod.STRUCTURE_DIR;
@@ -110,7 +110,9 @@ class CompanionBehaviourTest {
         placeAt(30);
         int from = game.game.chat().size();
         game.game.type("/setCompanionAction build structure hut");
-        game.game.awaitChat("<Ava> And.. Done!", CompanionGame.WAIT, from);
+        game.game.awaitChat("You are missing 1 Oak Door to build this structure", CompanionGame.WAIT, from);
+        game.settle();
+        assertTrue(game.game.chat().subList(from, game.game.chat().size()).stream().noneMatch(line -> line.contains("Done!")));
         assertTrue(game.game.onServer(() -> companion.level().getBlockState(new BlockPos(30, 64, 11)).isAir()));
 
         game.give(companion, 12, new ItemStack(Blocks.OAK_DOOR.asItem()));

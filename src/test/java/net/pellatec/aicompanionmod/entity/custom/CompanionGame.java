@@ -79,8 +79,10 @@ final class CompanionGame {
      * priority that arrives while it speaks only counts at the next event.
      */
     void settle() throws Exception {
+        long end = System.nanoTime() + WAIT.toNanos();
         do {
             game.awaitQuiet(Duration.ofSeconds(1), WAIT);
+            if (System.nanoTime() > end) throw new AssertionError("Still speaking after " + WAIT);
         } while (EventPriorityQueue.speaking);
     }
 

@@ -77,7 +77,7 @@ class CompanionHistoryTest {
             List<String> history = companion.responseController.historyStylized;
             return history.contains("You couldn't find any Diamond Ore to mine")
                     && history.contains("You couldn't find a  Oak Log block in the area")
-                    && history.contains("You can't find any entity.minecraft.cows in the area");
+                    && history.contains("You can't find any Cows in the area");
         });
     }
 

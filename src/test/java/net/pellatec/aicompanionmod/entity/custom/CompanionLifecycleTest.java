@@ -36,8 +36,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 11, 12, 13 and 17: spawning and rebinding, the inventory screen, the Orb of Binding and
- * skins.
+ * Jobs 11, 12, 13 and 17: spawning, saving and rebinding, the inventory screen, the Orb of Binding
+ * and skins.
  */
 class CompanionLifecycleTest {
     static CompanionGame game;
@@ -63,6 +63,19 @@ class CompanionLifecycleTest {
         return (CompanionInventoryScreen) game.game.client().screen;
     }
 
+    /**
+     * A companion spawned beside the player after the others, as a summon would.
+     */
+    private static CompanionEntity stray() throws Exception {
+        ServerPlayer player = game.game.player();
+        return game.game.onServer(() -> {
+            CompanionEntity entity = ModEntities.COMPANION.get().create(player.level(), EntitySpawnReason.MOB_SUMMONED);
+            entity.setPos(player.getX() + 2, 64, player.getZ());
+            player.level().addFreshEntity(entity);
+            return entity;
+        });
+    }
+
     private static void click(CompanionInventoryScreen screen, int slotIndex, boolean shift) throws Exception {
         game.game.onClient(() -> {
             Slot slot = screen.getMenu().slots.get(slotIndex);
@@ -83,6 +96,10 @@ class CompanionLifecycleTest {
         assertEquals("Ava", companion.getCompanionName());
         assertTrue(companion.distanceTo(game.game.player()) < 8);
         game.give(companion, 5, new ItemStack(Items.BREAD, 7));
+        game.give(companion, 54, new ItemStack(Items.IRON_HELMET));
+        game.give(companion, 58, new ItemStack(Items.IRON_SWORD));
+        game.game.onServer(() -> companion.setMood("Curious"));
+        stray();
 
         game.rejoin();
         CompanionEntity loaded = game.game.onServer(CompanionResolver::getCurrent);
@@ -90,6 +107,8 @@ class CompanionLifecycleTest {
         assertEquals(companion.getUUID(), loaded.getUUID());
         assertSame(game.game.player(), loaded.getBoundPlayer());
         assertEquals(7, loaded.getInventory().getItem(5).getCount());
+        assertTrue(loaded.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET) && loaded.getMainHandItem().is(Items.IRON_SWORD));
+        assertEquals(List.of("Ava", "Curious", companion.getTextureName()), List.of(loaded.getCompanionName(), loaded.getMood(), loaded.getTextureName()));
 
         game.game.type("/deleteCompanions");
         game.await("it is gone", () -> loaded.isRemoved() && CompanionResolver.getCurrent() == null);
@@ -127,6 +146,18 @@ class CompanionLifecycleTest {
     }
 
     @Test
+    void eachCompanionsScreenShowsItsOwnInventory() throws Exception {
+        CompanionEntity first = game.spawnCompanion();
+        CompanionEntity second = stray();
+        game.give(second, 0, new ItemStack(Items.BREAD, 3));
+        for (CompanionEntity companion : List.of(second, first)) {
+            CompanionInventoryScreen screen = openInventory(companion);
+            assertEquals(companion == second ? 3 : 0, screen.getMenu().slots.get(0).getItem().getCount());
+            game.game.onClient(() -> screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0));
+        }
+    }
+
+    @Test
     void theOrbOfBindingIsInTheModsTabAndBindsTheCompanionItIsUsedOn() throws Exception {
         List<ItemStack> tab = ModCreativeModeTabs.AICOMPANIONMOD_ITEMS_TAB.get().getDisplayItems();
         assertEquals(1, tab.size());
@@ -138,13 +169,10 @@ class CompanionLifecycleTest {
             game.game.client().setScreen(null);
             return null;
         });
-        CompanionEntity stray = game.game.onServer(() -> {
-            CompanionEntity entity = ModEntities.COMPANION.get().create(player.level(), EntitySpawnReason.MOB_SUMMONED);
-            entity.setPos(player.getX() + 2, 64, player.getZ());
-            player.level().addFreshEntity(entity);
+        CompanionEntity stray = stray();
+        game.game.onServer(() -> {
             player.getInventory().setItem(0, new ItemStack(ModItems.ORB_OF_BINDING.get()));
-            player.interactOn(entity, InteractionHand.MAIN_HAND);
-            return entity;
+            player.interactOn(stray, InteractionHand.MAIN_HAND);
         });
         game.game.awaitChat("Companion bound successfully!", CompanionGame.WAIT);
         assertSame(player, stray.getBoundPlayer());

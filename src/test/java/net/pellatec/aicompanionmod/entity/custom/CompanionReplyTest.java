@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 8, 9 and 14: the companion answers chat through the LLM, runs the tags of its replies and
- * obeys the debug commands.
+ * obeys the debug commands, with speech off.
  */
 class CompanionReplyTest {
     static CompanionGame game;
@@ -26,7 +26,7 @@ class CompanionReplyTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = CompanionGame.start(true);
+        game = CompanionGame.start(true, "enable_TTS=false");
         companion = game.spawnCompanion();
     }
 

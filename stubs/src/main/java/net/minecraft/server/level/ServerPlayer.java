@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.Optional;
 import java.util.OptionalInt;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.DisplayInfo;
@@ -11,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -73,6 +75,19 @@ public class ServerPlayer extends Player {
 
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, new RegistryFriendlyByteBuf());
+    }
+
+    /**
+     * Forge's overload: what extraDataWriter writes reaches the client's menu factory.
+     */
+    public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf();
+        extraDataWriter.accept(extraData);
+        openMenu(provider, extraData);
+    }
+
+    private OptionalInt openMenu(MenuProvider provider, RegistryFriendlyByteBuf extraData) {
         if (containerMenu != null) closeContainer();
         int id = ++containerCounter;
         AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
@@ -80,7 +95,7 @@ public class ServerPlayer extends Player {
         containerMenu = menu;
         Component title = provider.getDisplayName();
         Minecraft mc = Minecraft.getInstance();
-        mc.execute(() -> MenuScreens.create(menu.getType(), mc, id, title));
+        mc.execute(() -> MenuScreens.create(menu.getType(), mc, id, title, extraData));
         return OptionalInt.of(id);
     }
 

@@ -17,6 +17,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -165,7 +169,7 @@ public abstract class Entity {
         pos.add(ListTag.doubleTag(z));
         tag.put("Pos", pos);
         tag.putFloat("Rotation", yRot);
-        addAdditionalSaveData(tag);
+        addAdditionalSaveData(new TagValueOutput(tag));
     }
 
     public void load(CompoundTag tag) {
@@ -173,13 +177,13 @@ public abstract class Entity {
         ListTag pos = tag.getListOrEmpty("Pos");
         setPos(pos.getDoubleOr(0, 0), pos.getDoubleOr(1, 0), pos.getDoubleOr(2, 0));
         yRot = tag.getFloatOr("Rotation", 0);
-        readAdditionalSaveData(tag);
+        readAdditionalSaveData(new TagValueInput(tag));
     }
 
-    protected void addAdditionalSaveData(CompoundTag tag) {
+    protected void addAdditionalSaveData(ValueOutput output) {
     }
 
-    protected void readAdditionalSaveData(CompoundTag tag) {
+    protected void readAdditionalSaveData(ValueInput input) {
     }
 
     public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }

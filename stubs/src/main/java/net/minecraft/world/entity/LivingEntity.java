@@ -49,11 +49,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
-        double value = attributes.getBaseValue(attribute);
+        double[] value = {attributes.getBaseValue(attribute)};
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            value = getItemBySlot(slot).getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).compute(attribute, value, slot);
+            getItemBySlot(slot).getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (modified, modifier) -> {
+                if (modified == attribute) value[0] += modifier.amount();
+            });
         }
-        return value;
+        return value[0];
     }
 
     public float getHealth() { return health; }

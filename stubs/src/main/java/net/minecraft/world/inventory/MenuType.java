@@ -1,6 +1,7 @@
 // Stand-in for the game (Minecraft): only what the mod calls.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraftforge.network.IContainerFactory;
 
@@ -12,9 +13,9 @@ public class MenuType<T extends AbstractContainerMenu> {
     }
 
     /**
-     * The client's copy of a menu the server opened.
+     * The client's copy of a menu the server opened, given the extra data the server wrote.
      */
-    public T create(int containerId, Inventory inventory) {
-        return factory.create(containerId, inventory, null);
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
+        return factory.create(containerId, inventory, extraData);
     }
 }

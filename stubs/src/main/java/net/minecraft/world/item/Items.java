@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -64,18 +65,18 @@ public class Items {
     private static Item tool(String name, TagKey<Block> mineable, int tier, float speed, double damage) {
         return register(name, props().stacksTo(1).component(DataComponents.TOOL, new Tool(mineable, tier, speed))
                 .component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
-                        new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, damage, EquipmentSlot.MAINHAND)))));
+                        new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, new AttributeModifier(damage), EquipmentSlot.MAINHAND)))));
     }
 
     private static Item weapon(String name, double damage) {
         return register(name, props().stacksTo(1).component(DataComponents.WEAPON, new Weapon(1))
                 .component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
-                        new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, damage, EquipmentSlot.MAINHAND)))));
+                        new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, new AttributeModifier(damage), EquipmentSlot.MAINHAND)))));
     }
 
     private static Item armour(String name, EquipmentSlot slot, double armor) {
         return register(name, props().stacksTo(1).component(DataComponents.EQUIPPABLE, new Equippable(slot))
                 .component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
-                        new ItemAttributeModifiers.Entry(Attributes.ARMOR, armor, slot)))));
+                        new ItemAttributeModifiers.Entry(Attributes.ARMOR, new AttributeModifier(armor), slot)))));
     }
 }

@@ -114,6 +114,13 @@ public abstract class Level {
         entities.remove(entity);
     }
 
+    public Entity getEntity(int id) {
+        for (Entity entity : entities) {
+            if (entity.getId() == id) return entity;
+        }
+        return null;
+    }
+
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, e -> true);
     }

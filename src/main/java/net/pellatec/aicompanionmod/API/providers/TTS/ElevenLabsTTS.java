@@ -14,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 
 import net.pellatec.aicompanionmod.API.TTSProvider;
 import net.pellatec.aicompanionmod.ModConfig;
+import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 
 import org.slf4j.Logger;
@@ -66,9 +67,10 @@ public class ElevenLabsTTS implements TTSProvider {
         return client.sendAsync(request, HttpResponse.BodyHandlers.ofInputStream())
                 .thenAccept(response -> {
                     if (response.statusCode() != 200) {
-                        // Returns without finalizeStream, so a streamer waiting for the end marker
-                        // is not told that the request failed.
+                        // Nothing will be played, so the speaking flag is cleared here rather than
+                        // by the streamer.
                         LOGGER.error("ElevenLabs Error: " + response.statusCode());
+                        EventPriorityQueue.speaking = false;
                         return;
                     }
 
@@ -92,6 +94,7 @@ public class ElevenLabsTTS implements TTSProvider {
                 })
                 .exceptionally(e -> {
                     LOGGER.error("Streaming failed", e);
+                    EventPriorityQueue.speaking = false;
                     return null;
                 });
     }

@@ -10,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import net.pellatec.aicompanionmod.API.TTSProvider;
 import net.pellatec.aicompanionmod.API.providers.Player2ConnectionTest;
 import net.pellatec.aicompanionmod.ModConfig;
+import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 
 /**
@@ -68,7 +69,9 @@ public class Player2TTS implements TTSProvider {
                     System.err.println("TTS Request Exception: " + e.getMessage());
                     e.printStackTrace();
                     return null;
-                });
+                })
+                // The app plays the speech itself, so the speaking flag is cleared once it has answered.
+                .thenRun(() -> EventPriorityQueue.speaking = false);
     }
 
     //get display name

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -21,10 +22,10 @@ public class MenuScreens {
      * Opens the screen of a menu the server opened, on the client's own copy of the menu.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void create(MenuType<?> type, Minecraft mc, int containerId, Component title) {
+    public static void create(MenuType<?> type, Minecraft mc, int containerId, Component title, RegistryFriendlyByteBuf extraData) {
         ScreenConstructor constructor = SCREENS.get(type);
         if (constructor == null || mc.player == null) return;
-        AbstractContainerMenu menu = type.create(containerId, mc.player.getInventory());
+        AbstractContainerMenu menu = type.create(containerId, mc.player.getInventory(), extraData);
         if (menu == null) return;
         mc.player.containerMenu = menu;
         mc.setScreen(constructor.create(menu, mc.player.getInventory(), title));

@@ -2,24 +2,25 @@
 package net.minecraft.world.item.component;
 
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public record ItemAttributeModifiers(List<Entry> modifiers) {
     public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
 
     /**
-     * The base plus what this item adds to the attribute when worn or held in the slot.
+     * Each attribute this item modifies when worn or held in the slot, with its modifier.
      */
-    public double compute(Holder<Attribute> attribute, double base, EquipmentSlot slot) {
+    public void forEach(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         for (Entry entry : modifiers) {
-            if (entry.attribute() == attribute && entry.slot() == slot) base += entry.amount();
+            if (entry.slot() == slot) action.accept(entry.attribute(), entry.modifier());
         }
-        return base;
     }
 
-    public record Entry(Holder<Attribute> attribute, double amount, EquipmentSlot slot) {
+    public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlot slot) {
     }
 }

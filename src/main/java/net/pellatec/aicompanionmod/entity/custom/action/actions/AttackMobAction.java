@@ -26,8 +26,7 @@ public class AttackMobAction extends CompanionAction {
         //Fail if we can't find any mobs to attack
         if(target == null){
             completeActionFail();
-            // The type's description id is used as the mob name here.
-            EventSender.sendCompanionSelfEvent(companion, "can't find any",targetType.getDescriptionId() + "s in the area", 100);
+            EventSender.sendCompanionSelfEvent(companion, "can't find any",targetType.getDescription().getString() + "s in the area", 100);
             return;
         }
 

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.pellatec.aicompanionmod.AiCompanionMod;
 import net.pellatec.aicompanionmod.EventSender;
+import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.entity.custom.CompanionEntity;
 import net.pellatec.aicompanionmod.entity.custom.action.BuildingBlock;
 import net.pellatec.aicompanionmod.entity.custom.action.CompanionAction;
@@ -63,9 +64,8 @@ public class BuildStructureAction extends CompanionAction {
             // An empty string means nothing is missing.
             if (!missingBlocks.equals("")) {
                 EventSender.sendCompanionSelfEvent(companion, "are missing", missingBlocks + " to build this structure", 100);
-                // Failing does not return: the message and build queue below still run, and the
-                // queue is cleared when onEnd runs next tick.
                 completeActionFail();
+                return;
             }
         }
 
@@ -78,11 +78,12 @@ public class BuildStructureAction extends CompanionAction {
 
     @Override
     public void onEnd(CompanionEntity companion) {
-        // Always reports finished building, even after a failure from missing blocks; onFail still
-        // runs via super.
+        // Only a build that succeeded reports finishing; onFail still runs via super.
         companion.buildQueue.clear();
-        SendMessage(companion, "And.. Done!");
-        EventSender.sendCompanionSelfEvent(companion, "finished building", "the structure", 100);
+        if (successful) {
+            SendMessage(companion, "And.. Done!");
+            EventSender.sendCompanionSelfEvent(companion, "finished building", "the structure", 100);
+        }
         companion.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         super.onEnd(companion);
     }
@@ -104,7 +105,9 @@ public class BuildStructureAction extends CompanionAction {
             });
         }
 
-        AiCompanionMod.ttsProvider.streamTextToSpeech(message, companion.streamer, companion.voiceID);
+        if (ModConfig.getTTSEnabled()) {
+            AiCompanionMod.ttsProvider.streamTextToSpeech(message, companion.streamer, companion.voiceID);
+        }
     }
 
     /**
