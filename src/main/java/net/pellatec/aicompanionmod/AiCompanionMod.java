@@ -66,8 +66,11 @@ public final class AiCompanionMod {
         }
 
         PromptSyncManager.fetchPrompt();            // Fetches the prompt on mod start
-        AddGuiOverlayLayersEvent.getBus(modEventBus).addListener(VoiceControl::init);
-        AddGuiOverlayLayersEvent.getBus(modEventBus).addListener(SpectatorCharacterRenderer::init);
+        // The overlays are client classes, so a dedicated server never loads them.
+        if (FMLEnvironment.dist.isClient()) {
+            AddGuiOverlayLayersEvent.getBus(modEventBus).addListener(VoiceControl::init);
+            AddGuiOverlayLayersEvent.getBus(modEventBus).addListener(SpectatorCharacterRenderer::init);
+        }
         // The config must be loaded before the setup-complete check below and before
         // initialiseProviders reads provider info.
         ModConfig.loadConfig();

@@ -56,6 +56,7 @@ import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 @Mod.EventBusSubscriber(modid = "aicompanionmod")
 public class CommonEvents {
@@ -99,9 +100,8 @@ public class CommonEvents {
                     }
                 }
                 else {
-                    // The server is taken from the client's integrated server, so this path only
-                    // works in singleplayer; the result is not checked for null.
-                    MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+                    // The running server, integrated or dedicated
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
 
                     UUID id = CompanionRegistry.getCurrentCompanionId();
 

@@ -6,6 +6,8 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.pellatec.aicompanionmod.entity.custom.CompanionEntity;
 import net.pellatec.aicompanionmod.entity.custom.action.actions.AttackMobAction;
@@ -110,7 +112,10 @@ public class DebugCommands {
 
     private static int executeDeleteCompanions(CommandContext<CommandSourceStack> context) {
         for (ServerLevel level : ServerLifecycleHooks.getCurrentServer().getAllLevels()) {
-            for (Entity entity : level.getEntities().getAll()) {
+            // A copy, since removing an entity changes the level's own collection
+            List<Entity> entities = new ArrayList<>();
+            level.getEntities().getAll().forEach(entities::add);
+            for (Entity entity : entities) {
                 if (entity instanceof CompanionEntity) {
                     entity.remove(Entity.RemovalReason.DISCARDED);
                 }
@@ -128,7 +133,10 @@ public class DebugCommands {
         }
 
         for (ServerLevel level : ServerLifecycleHooks.getCurrentServer().getAllLevels()) {
-            for (Entity entity : level.getEntities().getAll()) {
+            // A copy, since removing an entity changes the level's own collection
+            List<Entity> entities = new ArrayList<>();
+            level.getEntities().getAll().forEach(entities::add);
+            for (Entity entity : entities) {
                 if (entity instanceof CompanionEntity) {
                     entity.remove(Entity.RemovalReason.DISCARDED);
                 }
@@ -141,7 +149,9 @@ public class DebugCommands {
             CompanionSpawner.SpawnCompanions(player);
 
             Minecraft mc = Minecraft.getInstance();
-            mc.gui.getChat().addMessage(Component.literal("Companion Spawned").withStyle(ChatFormatting.GREEN));
+            mc.execute(() -> {
+                mc.gui.getChat().addMessage(Component.literal("Companion Spawned").withStyle(ChatFormatting.GREEN));
+            });
         } else if (ModConfig.getCompanionMode().equalsIgnoreCase("spectator")) {
 
             CompanionSpawner.SpawnSpectatorCompanion(player);
@@ -218,30 +228,31 @@ public class DebugCommands {
 
         String[] parts = action.trim().toLowerCase().split("\\s+");
 
+        if (currentOrFailure(context) == null) return 0;
         if (action.equalsIgnoreCase("wait")){
             CompanionResolver.getCurrent().getActionQueue().enqueue(new WaitAction());
         } else if (action.equalsIgnoreCase("next")) {
             CompanionResolver.getCurrent().getCurrentAction().completeActionSuccess();
-        } else if (action.contains("path to block")) {
+        } else if (action.startsWith("path to block")) {
             String blockName = parts[parts.length - 1];
 
             Block targetBlock = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(blockName));
             CompanionResolver.getCurrent().getActionQueue().enqueue(new PathBlockAction(targetBlock));
-        } else if (action.contains("mine block")) {
+        } else if (action.startsWith("mine block")) {
             String blockName = parts[parts.length - 1];
 
             Block targetBlock = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(blockName));
             CompanionResolver.getCurrent().getActionQueue().enqueue(new MineBlockAction(targetBlock));
-        } else if (action.contains("build structure")) {
+        } else if (action.startsWith("build structure")) {
             String structureID = parts[parts.length - 1];
             CompanionResolver.getCurrent().getActionQueue().enqueue(new BuildStructureAction(structureID));
-        } else if (action.contains("kill")) {
+        } else if (action.startsWith("kill")) {
             String mob = parts[parts.length - 1];
 
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", mob);
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).get();
             CompanionResolver.getCurrent().getActionQueue().enqueue(new AttackMobAction((EntityType<? extends LivingEntity>) type));
-        } else if (action.contains("say")){
+        } else if (action.startsWith("say")){
             SendMessage(CompanionResolver.getCurrent(), action.replace("say ", ""));
         }
 
@@ -272,6 +283,7 @@ public class DebugCommands {
     }
 
     private static int executeDisplayCompanionActionQueue(CommandContext<CommandSourceStack> context) {
+        if (currentOrFailure(context) == null) return 0;
         MinecraftServer server = context.getSource().getServer();
 
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
@@ -282,7 +294,18 @@ public class DebugCommands {
     }
 
     private static int executeClearCompanionHistory(CommandContext<CommandSourceStack> context) {
+        if (currentOrFailure(context) == null) return 0;
         CompanionResolver.getCurrent().responseController.historyAI.clear();
         return 1; // Success
+    }
+
+    /**
+     * The current companion, or null after telling the source that none is loaded (spectator
+     * mode, or companions deleted or unloaded).
+     */
+    private static CompanionEntity currentOrFailure(CommandContext<CommandSourceStack> context) {
+        CompanionEntity companion = CompanionResolver.getCurrent();
+        if (companion == null) context.getSource().sendFailure(Component.literal("No companion is loaded."));
+        return companion;
     }
 }

@@ -21,7 +21,7 @@ public final class ModLogging {
     private static final String LOGGER_NAME = "aicompanionmod";
 
     private static Logger LOGGER;
-    private static boolean INITIALIZED = false;
+    private static volatile boolean INITIALIZED = false;
 
     private ModLogging() {}
 

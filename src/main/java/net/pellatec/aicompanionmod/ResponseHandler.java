@@ -28,6 +28,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -89,14 +90,13 @@ public class ResponseHandler {
             // arguments is logged and skipped instead of reaching a later branch.
             if (command.startsWith("<drop_item") && command.endsWith(">")) {
                 // Regex for <drop_item item=some_material count=5>
-                String pattern = "^<drop_item item=([^\\s]+) count=(\\d+)>$";
+                String pattern = "^<drop_item item=([^\\s]+) count=(\\d{1,9})>$";
                 Pattern itemPattern = Pattern.compile(pattern);
                 Matcher itemMatcher = itemPattern.matcher(command);
 
                 if (itemMatcher.matches()) {
                     String item = itemMatcher.group(1);
-                    // Only digits are matched, but a value above Integer.MAX_VALUE still throws
-                    // NumberFormatException and ends the whole loop.
+                    // At most 9 digits are matched, so the count always fits in an int.
                     int count = Integer.parseInt(itemMatcher.group(2));
                     System.out.println("dropping item " + item + " count: " + count);
                     callCompanionDrop(item, count, companion);
@@ -119,7 +119,7 @@ public class ResponseHandler {
                 }
             } else if (command.startsWith("<mine_block") && command.endsWith(">")) {
                 // Regex for <mine_block block=stone count=5>
-                String pattern = "^<mine_block block=([^\\s]+) count=(\\d+)>$";
+                String pattern = "^<mine_block block=([^\\s]+) count=(\\d{1,9})>$";
                 Pattern itemPattern = Pattern.compile(pattern);
                 Matcher itemMatcher = itemPattern.matcher(command);
 
@@ -344,6 +344,11 @@ public class ResponseHandler {
         server.execute(() -> {
             // parse throws on an invalid id, and that exception escapes into the server task.
             Block blockunwrapped = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(block));
+            // An unknown id comes back as air from the defaulted registry
+            if (blockunwrapped == Blocks.AIR) {
+                LOGGER.info("Unknown block {}", block);
+                return;
+            }
             companionEntity.getActionQueue().enqueue(new PathBlockAction(blockunwrapped));
             LOGGER.info("Pathing to Block");
         });
@@ -353,6 +358,10 @@ public class ResponseHandler {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         server.execute(() -> {
             Block blockunwrapped = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(block));
+            if (blockunwrapped == Blocks.AIR) {
+                LOGGER.info("Unknown block {}", block);
+                return;
+            }
             // One MineBlockAction is queued per requested block, so count=5 queues five actions;
             // count=0 queues none.
             for (int i = 1; i <= count; i++) {

@@ -3,6 +3,7 @@ package net.pellatec.aicompanionmod;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -97,8 +98,8 @@ public class SpectatorCharacterRenderer {
     private static ResourceLocation loadTextureIfExists(Path path, String id) {
         if (!Files.exists(path)) return null;
 
-        try {
-            NativeImage image = NativeImage.read(Files.newInputStream(path));
+        try (InputStream in = Files.newInputStream(path)) {
+            NativeImage image = NativeImage.read(in);
             DynamicTexture texture = new DynamicTexture(() -> "companion_" + id, image);
 
             ResourceLocation loc = ResourceLocation.fromNamespaceAndPath("aicompanionmod", "custom/" + id);

@@ -26,9 +26,11 @@ public class StoryCommands {
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> registerStoryEventCommand() {
-        // Registers "broadcastStoryEvent <radius> <message>"; radius must be at least 1, and the
-        // greedy message takes the rest of the line, spaces included.
+        // Registers "broadcastStoryEvent <radius> <message>" for operators (permission level 2);
+        // radius must be at least 1, and the greedy message takes the rest of the line, spaces
+        // included.
         return Commands.literal("broadcastStoryEvent")
+                .requires(source -> source.hasPermission(2))
                 .then(Commands.argument("radius", IntegerArgumentType.integer(1))
                         .then(Commands
                                 .argument("message", StringArgumentType.greedyString())

@@ -77,5 +77,12 @@ class LoadTest extends AIServicesGame {
 
         game.awaitChat("Story event sent to companions.", Duration.ofSeconds(10), from);
         game.awaitChat("<Ava> I noticed \"The bridge collapsed\"", Duration.ofSeconds(20), from);
+
+        // Only operators may broadcast.
+        game.player().permissionLevel = 0;
+        from = game.chat().size();
+        game.type("/broadcastStoryEvent 5 The bridge is back");
+        game.awaitChat("Unknown or incomplete command", Duration.ofSeconds(10), from);
+        game.player().permissionLevel = 4;
     }
 }

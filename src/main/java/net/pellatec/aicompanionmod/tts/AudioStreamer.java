@@ -77,10 +77,16 @@ public class AudioStreamer {
                 flushAccumulator();
 
                 // If still insufficient, resize accumulator
-                if (length > accumulator.capacity()) {
+                if (length + 1 > accumulator.capacity()) {
                     MemoryUtil.memFree(accumulator);
                     accumulator = MemoryUtil.memAlloc(Math.max(32768, length * 2));
                     accumulator.order(ByteOrder.LITTLE_ENDIAN);
+                }
+
+                // A byte the flush held back goes in ahead of the new data
+                if (hasPendingByte) {
+                    accumulator.put(pendingByte);
+                    hasPendingByte = false;
                 }
             }
 

@@ -93,16 +93,18 @@ public final class VoiceControl {
             // 16 kHz, 16-bit, mono PCM format
             AudioFormat format = new AudioFormat(16000, 16, 1, true, false);
             DataLine.Info info = new DataLine.Info(TargetDataLine.class, format);
+            // This recording's own line, so a later recording's line is never closed here
+            TargetDataLine line = null;
             try {
-                microphoneLine = (TargetDataLine) AudioSystem.getLine(info);
-                microphoneLine.open(format);
-                microphoneLine.start();
+                microphoneLine = line = (TargetDataLine) AudioSystem.getLine(info);
+                line.open(format);
+                line.start();
 
                 List<byte[]> chunks = new ArrayList<>();
                 byte[] buffer = new byte[4096];
                 // Read while the push-to-talk key is held
                 while (listening && !Thread.currentThread().isInterrupted()) {
-                    int bytesRead = microphoneLine.read(buffer, 0, buffer.length);
+                    int bytesRead = line.read(buffer, 0, buffer.length);
                     if (bytesRead > 0) {
                         // The buffer is reused on every read, so each chunk gets its own copy
                         // holding only the bytes actually read.
@@ -118,6 +120,7 @@ public final class VoiceControl {
                 // Ignore very short recordings (< 200ms)
                 long durationMillis = chunks.size() * (long) buffer.length * 1000L / ((long) format.getFrameSize() * (long) format.getSampleRate());
                 if (durationMillis < 200) {
+                    Files.deleteIfExists(tempFile);
                     return;
                 }
                 try {
@@ -143,9 +146,9 @@ public final class VoiceControl {
             } finally {
                 // The line is stopped and closed on every exit path, including the short-recording
                 // return and open failures, so the microphone is released for the next recording.
-                if (microphoneLine != null) {
-                    microphoneLine.stop();
-                    microphoneLine.close();
+                if (line != null) {
+                    line.stop();
+                    line.close();
                 }
             }
         }, "VoiceRecordingThread");

@@ -9,7 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, new ArrayList<>());
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, new ArrayList<>());
 
     public void register(LiteralArgumentBuilder<S> command) {
         root.children().add(command.build());
@@ -32,6 +32,7 @@ public class CommandDispatcher<S> {
             CommandSyntaxException error = null;
             int start = reader.getCursor();
             for (CommandNode<S> child : node.children()) {
+                if (!child.requirement().test(source)) continue;
                 reader.setCursor(start);
                 try {
                     child.parse(reader, context);

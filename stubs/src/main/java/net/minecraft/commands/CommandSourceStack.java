@@ -11,7 +11,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
-public record CommandSourceStack(MinecraftServer getServer, ServerLevel getLevel, Vec3 getPosition, ServerPlayer getPlayer) {
+public record CommandSourceStack(MinecraftServer getServer, ServerLevel getLevel, Vec3 getPosition, ServerPlayer getPlayer, int permissionLevel) {
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (getPlayer == null) throw new CommandSyntaxException("A player is required to run this command here", null, -1);
         return getPlayer;

@@ -3,6 +3,7 @@ package net.pellatec.aicompanionmod.entity.client;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -61,8 +62,8 @@ public class CompanionRenderer extends HumanoidMobRenderer<CompanionEntity, Comp
 
         Path texFile = ModConfig.getCustomTexture(textureName);
         if (texFile != null) {
-            try {
-                NativeImage img = NativeImage.read(Files.newInputStream(texFile));
+            try (InputStream in = Files.newInputStream(texFile)) {
+                NativeImage img = NativeImage.read(in);
                 DynamicTexture dynTex = new DynamicTexture(() -> "companion", img);
 
                 TextureManager tm = Minecraft.getInstance().getTextureManager();

@@ -32,6 +32,7 @@ public class EntityResponseController {
     List<String> historyStylized = new ArrayList<>();   //recent events as formatted lines
     public List<String> historyAI = new ArrayList<>(); //this is a list for dialogue segments + summaries
     String latestUserContext = ""; //recent events joined into the last user message
+    private int latestUserContextLines = 0; //how many history lines that message holds
     int MAX_HISTORY_LENGTH = 20; //this is the number of lines retained in history
     public String latestPrompt = "";
     public static String systemPrompt = "";
@@ -71,21 +72,18 @@ public class EntityResponseController {
                         continue;
                     }
                     inConcatenationRange = inConcatenationRange(chatHistory.get(idx).location(), location, action);
-                    if (chatHistory.get(idx).action().equals(action) && inConcatenationRange) {
+                    if (chatHistory.get(idx).action().equals(action) && chatHistory.get(idx).actor().equals(actor) && inConcatenationRange) {
                         historyDictionary.addValue(action, details, count);
                         String formatted = String.format("%s %s %s", actor, action, historyDictionary.formatCategory(action));
-                        // Can rewrite several matching lines in the same pass, and each match adds
-                        // the count again.
+                        // Only the newest matching line is rewritten, so the count is added once.
                         historyStylized.set(idx, formatted);
                         concatenated = true;
+                        break;
                     }
                 }
                 if (!concatenated) {
-                    // Follows the last entry that was checked, so a distant matching action
-                    // restarts the count from zero.
-                    if (!inConcatenationRange) {
-                        historyDictionary.clearCategory(action);
-                    }
+                    // A new line restarts the count from zero, so it lists only its own items.
+                    historyDictionary.clearCategory(action);
                     historyDictionary.addValue(action, details, count);
                     historyStylized.add(String.format("%s %s %s", actor, action, historyDictionary.formatCategory(action)));
                     chatHistory.add(new SimplifiedEvent(actor, action, location));
@@ -125,7 +123,8 @@ public class EntityResponseController {
             chatHistory.add(new SimplifiedEvent(actor, action, location));
         }
 
-        if (List.of("were hurt by", "Player took", "Player gave you", "killed", "You hear", "traveled to dimension", "Player made you wear", "Player put", "see", "have been waiting for", "picked up item", "don't have the correct tool", "gave the player", "finished building", "got stuck", "are trying to place a block", "can't find any", "are missing", "couldn't find", "couldn't find a ").contains(action)) {
+        // "killed" is here for the companion's own kills; a player's kill was merged above.
+        if ((actor.equals("You") || !action.equals("killed")) && List.of("were hurt by", "Player took", "Player gave you", "killed", "You hear", "traveled to dimension", "Player made you wear", "Player put", "see", "have been waiting for", "picked up item", "don't have the correct tool", "gave the player", "finished building", "got stuck", "are trying to place a block", "can't find any", "are missing", "couldn't find", "couldn't find a ").contains(action)) {
             historyStylized.add(String.format("%s %s %s", actor, action, details));
             chatHistory.add(new SimplifiedEvent(actor, action, location));
         }
@@ -155,6 +154,7 @@ public class EntityResponseController {
     private CompletableFuture<String> GenerateMessage() {
         // Takes a snapshot of the log; FinaliseMessage summarises this same text.
         latestUserContext = String.join("\n", historyStylized);
+        latestUserContextLines = historyStylized.size();
         Map<String, String> latestUserContextMessage = msg("user", latestUserContext);
         List<Map<String, String>> messages = new ArrayList<>();
 
@@ -187,10 +187,10 @@ public class EntityResponseController {
         System.out.println(commandMessage);
 
         String marker = "Current Action:";    //process game actions and dialogue
-        // The reply is expected to contain the marker; indexOf returns -1 if it is missing.
+        // A reply without the marker is all dialogue, with no action.
         int index = commandMessage.indexOf(marker);
-        String cleanedMessage = commandMessage.substring(0, index).trim();
-        String action = commandMessage.substring(index + marker.length()).trim();
+        String cleanedMessage = (index < 0 ? commandMessage : commandMessage.substring(0, index)).trim();
+        String action = index < 0 ? "" : commandMessage.substring(index + marker.length()).trim();
         System.out.println(action);
         // Action text of 2 characters or fewer is ignored.
         if (action.length()>2){
@@ -227,17 +227,20 @@ public class EntityResponseController {
             }
         }
 
-        // Once the summary arrives the log and counts are reset, so the next prompt holds only new
-        // events plus historyAI.
+        // Once the summary arrives the sent lines and the counts are dropped on the server thread,
+        // where events are added, so the next prompt holds only newer events plus the last
+        // MAX_HISTORY_LENGTH entries of historyAI.
         summariseContext(latestUserContext)
-                .thenAccept(summary -> {
+                .thenAccept(summary -> owner.getServer().execute(() -> {
                     historyAI.add(summary);
                     historyAI.add("You said: " + finalMessage);
+                    historyAI.subList(0, Math.max(0, historyAI.size() - MAX_HISTORY_LENGTH)).clear();
                     latestUserContext = "";
-                    historyStylized.clear();
-                    chatHistory.clear();
+                    int sent = Math.min(latestUserContextLines, historyStylized.size());
+                    historyStylized.subList(0, sent).clear();
+                    chatHistory.subList(0, sent).clear();
                     historyDictionary.clear();
-                })
+                }))
                 .exceptionally(err -> {
                     err.printStackTrace();
                     return null;

@@ -74,9 +74,18 @@ public class EventPriorityQueue {
         regenerate = false;
 
         generationFuture = generateMsgAsync.get();
-        // The callback runs on whatever thread completes the future, so it takes the lock itself;
-        // a failed future never reaches it and leaves generationFuture set.
+        // The callbacks run on whatever thread completes the future, so they take the lock
+        // themselves; a failed future frees the queue for the next generation.
         generationFuture.thenAccept(this::onGenerationFinished);
+        generationFuture.exceptionally(err -> {
+            lock.lock();
+            try {
+                generationFuture = null;
+            } finally {
+                lock.unlock();
+            }
+            return null;
+        });
     }
 
     private void onGenerationFinished(String message) {

@@ -53,7 +53,7 @@ public class InventoryChangeLogger implements ContainerListener {
         }
         // Log the inventory as JSON
         String json = toJson(previousInventory);
-        json.replace("\"", "\\\"");
+        json = json.replace("\"", "\\\"");
         System.out.println("[InventoryChangeLogger] JSON: " + json);
     }
 
@@ -108,6 +108,16 @@ public class InventoryChangeLogger implements ContainerListener {
                     EventSender.sendCompanionSelfEvent(sourceEntity,
                             "Player gave you",
                             newItem.getCount() + " " + newItem.getDisplayName().getString() + "s" + details,
+                            100);
+                } else if (!ItemStack.isSameItemSameComponents(oldItem, newItem)) {
+                    // A different item replaced the stack: the old one was taken, the new one given
+                    EventSender.sendCompanionSelfEvent(sourceEntity,
+                            "Player took",
+                            oldItem.getCount() + " " + oldItem.getDisplayName().getString() + " from you",
+                            100);
+                    EventSender.sendCompanionSelfEvent(sourceEntity,
+                            "Player gave you",
+                            newItem.getCount() + " " + newItem.getDisplayName().getString() + "s" + getEnchantmentSummary(newItem),
                             100);
                 } else {
                     // Item stack size changed

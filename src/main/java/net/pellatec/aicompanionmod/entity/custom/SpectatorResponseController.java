@@ -28,6 +28,7 @@ public class SpectatorResponseController {
     List<String> historyStylized = new ArrayList<>();
     public List<String> historyAI = new ArrayList<>();
     String latestUserContext = "";
+    private int latestUserContextLines = 0; // how many history lines that message holds
     /**
      * The cap is applied after each add, so each list holds at most 19 entries.
      */
@@ -64,23 +65,21 @@ public class SpectatorResponseController {
                 int x = -1 - n;
                 int idx = chatHistory.size() + x;
                 if (idx >= 0 && idx < chatHistory.size()) {
-                    // Only the last checked index decides whether the category is cleared below
-                    // when nothing was merged.
                     inConcatenationRange = inConcatenationRange(chatHistory.get(idx).location(), location, action);
-                    if (chatHistory.get(idx).action().equals(action) && inConcatenationRange) {
+                    if (chatHistory.get(idx).action().equals(action) && chatHistory.get(idx).actor().equals(actor) && inConcatenationRange) {
                         historyDictionary.addValue(action, details, count);
                         String formatted = String.format("%s %s %s", actor, action, historyDictionary.formatCategory(action));
                         // Assumes historyStylized and chatHistory stay the same length, so an
                         // index into one refers to the same entry in the other.
                         historyStylized.set(idx, formatted);
                         concatenated = true;
+                        break;
                     }
                 }
             }
             if (!concatenated) {
-                if (!inConcatenationRange) {
-                    historyDictionary.clearCategory(action);
-                }
+                // A new line restarts the count, so it lists only its own items.
+                historyDictionary.clearCategory(action);
                 historyDictionary.addValue(action, details, count);
                 historyStylized.add(String.format("%s %s %s", actor, action, historyDictionary.formatCategory(action)));
                 chatHistory.add(new SimplifiedEvent(actor, action, location));
@@ -129,6 +128,7 @@ public class SpectatorResponseController {
         // Snapshot used later as the text to summarise, so events added during the request are not
         // included in it.
         latestUserContext = String.join("\n", historyStylized);
+        latestUserContextLines = historyStylized.size();
         Map<String, String> latestUserContextMessage = msg("user", latestUserContext);
         List<Map<String, String>> messages = new ArrayList<>();
         String imagePrompt = "";
@@ -193,15 +193,19 @@ public class SpectatorResponseController {
             }
         }
         // --- Summarize AI context ---
-        summariseContext(latestUserContext).thenAccept(summary -> {
+        // Runs on the server thread, where events are added; only the lines that were sent are
+        // dropped, and historyAI keeps its last MAX_HISTORY_LENGTH entries.
+        summariseContext(latestUserContext).thenAccept(summary -> Minecraft.getInstance().getSingleplayerServer().execute(() -> {
             historyAI.add(summary);
             historyAI.add("You said: " + finalMessage);
+            historyAI.subList(0, Math.max(0, historyAI.size() - MAX_HISTORY_LENGTH)).clear();
             latestUserContext = "";
-            // --- Clear old history ---
-            historyStylized.clear();
-            chatHistory.clear();
+            // --- Clear sent history ---
+            int sent = Math.min(latestUserContextLines, historyStylized.size());
+            historyStylized.subList(0, sent).clear();
+            chatHistory.subList(0, sent).clear();
             historyDictionary.clear();
-        }).exceptionally(err -> {
+        })).exceptionally(err -> {
             err.printStackTrace();
             return null;
         });

@@ -74,6 +74,24 @@ class CompanionBehaviourTest {
     }
 
     @Test
+    void aStoppedDigLeavesNoProgressForTheNextOne() throws Exception {
+        placeAt(20);
+        BlockPos log = new BlockPos(21, 64, 10);
+        game.game.onServer(() -> player.level().setBlock(log, Blocks.OAK_LOG.defaultBlockState(), 3));
+        game.game.type("/setCompanionAction mine block minecraft:oak_log");
+        game.await("it digs", () -> log.equals(companion.mineTarget));
+        Thread.sleep(4500);
+        game.game.type("/setCompanionAction next");
+        game.await("the dig stopped", () -> companion.mineTarget == null);
+
+        // A log takes 60 goal ticks (6 s) by hand, from the start again.
+        game.game.type("/setCompanionAction mine block minecraft:oak_log");
+        Thread.sleep(3500);
+        assertTrue(game.game.onServer(() -> companion.level().getBlockState(log).is(Blocks.OAK_LOG)));
+        game.await("the log is mined", () -> companion.level().getBlockState(log).isAir());
+    }
+
+    @Test
     void defendsItsPlayerFromTheMobThatHurtThem() throws Exception {
         placeAt(-40);
         game.give(companion, 0, new ItemStack(Items.IRON_SWORD));

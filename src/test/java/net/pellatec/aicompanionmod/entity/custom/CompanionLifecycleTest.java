@@ -30,6 +30,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -112,6 +113,11 @@ class CompanionLifecycleTest {
 
         game.game.type("/deleteCompanions");
         game.await("it is gone", () -> loaded.isRemoved() && CompanionResolver.getCurrent() == null);
+        for (String command : List.of("/setCompanionAction wait", "/getCompanionAction", "/clearCompanionHistory")) {
+            int from = game.game.chat().size();
+            game.game.type(command);
+            game.game.awaitChat("No companion is loaded.", CompanionGame.WAIT, from);
+        }
     }
 
     @Test
@@ -140,6 +146,11 @@ class CompanionLifecycleTest {
         click(screen, 0, true);
         game.game.awaitChat("Player took 5 [Bread] from you", CompanionGame.WAIT, from);
         assertEquals(5, game.game.onServer(() -> player.getInventory().getItem(8).getCount()));
+        game.give(companion, 3, new ItemStack(Items.BREAD));
+        game.give(companion, 3, new ItemStack(Blocks.STONE.asItem()));
+        game.game.awaitChat("Player gave you 1 [Stone]s", CompanionGame.WAIT, from);
+        game.game.onServer(() -> companion.setHealth(7.5f));
+        assertTrue(drawn("blit").stream().anyMatch(draw -> draw.what().equals("minecraft:textures/gui/sprites/hud/heart/half.png")));
         game.game.onClient(() -> screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         game.await("the menu is closed", () -> player.containerMenu == null);
         KeyMapping.set(GLFW.GLFW_KEY_LEFT_SHIFT, false);

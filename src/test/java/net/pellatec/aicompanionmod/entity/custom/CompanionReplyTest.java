@@ -43,6 +43,28 @@ class CompanionReplyTest {
         game.game.awaitChat("<Ava> Hello Ava, nice day", CompanionGame.WAIT, from);
         game.await("the exchange is in memory", () -> companion.responseController.historyAI.contains("You said: Hello Ava, nice day"));
         assertTrue(companion.responseController.historyAI.contains("Summary: Player said \"Hello Ava, nice day\""));
+
+        // Memory keeps the last 20 entries: ten exchanges.
+        for (int line = 1; line <= 10; line++) {
+            String said = "Line " + line;
+            game.game.type(said);
+            game.await("the exchange is in memory", () -> companion.responseController.historyAI.contains("You said: " + said));
+        }
+        assertEquals(20, game.game.onServer(() -> companion.responseController.historyAI.size()));
+    }
+
+    @Test
+    void aReplyWithoutACurrentActionLineIsSaidToo() throws Exception {
+        game.settle();
+        String prompt = EntityResponseController.systemPrompt;
+        EntityResponseController.systemPrompt = "You are Ava.";
+        try {
+            int from = game.game.chat().size();
+            game.game.type("Just talking");
+            game.game.awaitChat("<Ava> Just talking", CompanionGame.WAIT, from);
+        } finally {
+            EntityResponseController.systemPrompt = prompt;
+        }
     }
 
     @Test

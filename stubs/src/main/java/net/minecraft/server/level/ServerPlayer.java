@@ -57,8 +57,16 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
+    /**
+     * The owner of a singleplayer world with cheats allowed has level 4; a test sets 0 for a
+     * player without operator rights.
+     */
+    public int permissionLevel = 4;
+
+    public int getPermissionLevel() { return permissionLevel; }
+
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(getServer(), level(), position(), this);
+        return new CommandSourceStack(getServer(), level(), position(), this, getPermissionLevel());
     }
 
     /**

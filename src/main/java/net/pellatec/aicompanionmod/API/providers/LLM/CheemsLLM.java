@@ -117,7 +117,7 @@ public class CheemsLLM implements LLMProvider {
             String content = jsonResponse.get("text").getAsString();
             return content;
         } catch (Exception e) {
-            LOGGER.error("CheemsLLM-Error Parsing JSON Response",e.getMessage());
+            LOGGER.error("CheemsLLM-Error Parsing JSON Response {}",e.getMessage());
             return "Error parsing JSON: " + e.getMessage();
         }
     }

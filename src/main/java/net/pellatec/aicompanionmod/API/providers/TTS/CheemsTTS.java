@@ -15,6 +15,7 @@ import net.pellatec.aicompanionmod.API.TTSProvider;
 import net.pellatec.aicompanionmod.API.providers.CheemsAPIConnectionTester;
 import net.pellatec.aicompanionmod.ModConfig;
 import net.pellatec.aicompanionmod.ModLogging;
+import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 import net.minecraft.client.Minecraft;
 
@@ -68,6 +69,8 @@ public class CheemsTTS implements TTSProvider {
                         // The body here is an InputStream, so the log shows the stream object, not
                         // the error text.
                         LOGGER.error("CheemsTTS-Error Receiving Response: {}{}", response.statusCode(), response.body());
+                        // Nothing will be played, so the speaking flag is cleared here.
+                        EventPriorityQueue.speaking = false;
                         return;
                     }
 
@@ -82,16 +85,18 @@ public class CheemsTTS implements TTSProvider {
                             streamer.queueAudioChunk(buffer, bytesRead);
                         }
                         // Skipped when a read fails, so the streamer never sees the end of that
-                        // stream.
+                        // stream and the speaking flag is cleared below instead.
                         streamer.finalizeStream();
                         LOGGER.info("CheemsTTS-Successfully Finalised Stream.");
                     } catch (IOException e) {
                         LOGGER.error("CheemsTTS-Error Reading Response {}", e.getMessage());
                         e.printStackTrace();
+                        EventPriorityQueue.speaking = false;
                     }
                 })
                 .exceptionally(e -> {
                     LOGGER.error("CheemsTTS-Error Sending Request {}", e.getMessage());
+                    EventPriorityQueue.speaking = false;
                     return null;
                 });
     }

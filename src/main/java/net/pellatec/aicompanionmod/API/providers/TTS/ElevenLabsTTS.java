@@ -90,6 +90,8 @@ public class ElevenLabsTTS implements TTSProvider {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The stream is never finalized, so the speaking flag is cleared here.
+                        EventPriorityQueue.speaking = false;
                     }
                 })
                 .exceptionally(e -> {

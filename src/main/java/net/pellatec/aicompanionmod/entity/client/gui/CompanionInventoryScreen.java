@@ -106,7 +106,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
             if (health >= heartValue) {
                 guiGraphics.blit(RenderPipelines.GUI_TEXTURED, HEART_FULL, drawX, drawY, 0.0F, 0.0F, 9, 9, 9, 9);
 
-            } else if (health == heartValue - 1) {
+            } else if (health >= heartValue - 1) {
                 guiGraphics.blit(RenderPipelines.GUI_TEXTURED, HEART_HALF, drawX, drawY, 0.0F, 0.0F, 9, 9, 9, 9);
             }
         }

@@ -121,12 +121,12 @@ public class CompanionBuildGoal extends Goal {
             if(companion.distanceToSqr(blockPosVector)>MAX_BUILD_RANGE){
                 stuckTurns++;
                 companion.getNavigation().moveTo(currentBlock.pos().getX() + 0.5, currentBlock.pos().getY() + 0.5, currentBlock.pos().getZ() + 0.5, 1.2);
-                // Past 8 tries out of reach, the companion is teleported next to the target block;
-                // Y + 1.01 puts it just above the found position.
+                // Past 8 tries out of reach, the companion is teleported next to the target block,
+                // feet in the found position's free space.
                 if (stuckTurns > STUCK_THRESHOLD) {
                     BlockPos safe = findNearestStandable(companion.level(), currentBlock.pos());
                     if (safe != null)
-                        companion.teleportTo(safe.getX() + 0.5, safe.getY() + 1.01, safe.getZ() + 0.5);
+                        companion.teleportTo(safe.getX() + 0.5, safe.getY() + 0.01, safe.getZ() + 0.5);
                 }
                 System.out.println("too far");
                 return;
@@ -187,7 +187,7 @@ public class CompanionBuildGoal extends Goal {
             companion.level().setBlock(currentBlock.pos(), currentBlock.state(), 3);
 
             ManageHalfBlocks(currentBlock);
-            companion.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            companion.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
 
             blockIndex++;
         }

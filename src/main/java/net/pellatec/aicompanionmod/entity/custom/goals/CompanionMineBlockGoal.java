@@ -46,6 +46,9 @@ public class CompanionMineBlockGoal extends Goal {
 
     @Override
     public void stop() {
+        // Progress is cleared, so the next target starts from zero.
+        breakTime = 0;
+        lastSentProgress = -1;
         if(companion.isDoing(MineBlockAction.class)){
             companion.getCurrentAction().completeActionSuccess();
         }

@@ -39,9 +39,10 @@ public class FollowPlayerGoal extends Goal {
 
     @Override
     public boolean canContinueToUse() {
+        // Reruns canUse first, so losing the bound player or starting an action ends following.
+        if (!this.canUse()) return false;
         boolean inStopDistance = companion.distanceToSqr(this.companion.getBoundPlayer()) <= this.stopDistance * this.stopDistance;
-        // Also reruns canUse, so losing the bound player or starting an action ends following.
-        return this.canUse() && !inStopDistance;
+        return !inStopDistance;
     }
 
     @Override
