@@ -215,9 +215,8 @@ public class AiCompanionConfigScreen extends Screen {
             if (!spectator) {
                 widget.setTooltip(Tooltip.create(Component.literal("Only available in Spectator mode")));
             } else {
-                // Clearing here also drops the sliders' own tooltips once spectator mode is
-                // re-entered; only the toggle button gets its tooltip back.
-                widget.setTooltip(null);
+                // The sliders get their own tooltips back; the toggle button's is restored below.
+                widget.setTooltip(widget instanceof OverlayIntSlider slider ? slider.tooltip : null);
             }
         }
 
@@ -344,6 +343,7 @@ public class AiCompanionConfigScreen extends Screen {
         private final int min;
         private final int max;
         private final IntConsumer setter;
+        private final Tooltip tooltip;
 
         public OverlayIntSlider(int x, int y, int width, int height, String label, int min, int max, int initialValue,
                                 IntConsumer setter, String tooltip) {
@@ -356,9 +356,8 @@ public class AiCompanionConfigScreen extends Screen {
             this.setter = setter;
             updateMessage();
 
-            if (tooltip != null && !tooltip.isEmpty()) {
-                setTooltip(Tooltip.create(Component.literal(tooltip)));
-            }
+            this.tooltip = tooltip != null && !tooltip.isEmpty() ? Tooltip.create(Component.literal(tooltip)) : null;
+            setTooltip(this.tooltip);
         }
 
         @Override

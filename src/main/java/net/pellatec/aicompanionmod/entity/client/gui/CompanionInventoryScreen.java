@@ -81,7 +81,7 @@ public class CompanionInventoryScreen extends AbstractContainerScreen<CompanionI
     }
 
     private void renderCompanionHearts(GuiGraphics guiGraphics, int x, int y) {
-        // Rounding to 0.5 lets whole-number health match the half-heart equality test below.
+        // Rounded to 0.5: 7.3 becomes 7.5, three full hearts and a half.
         float health = roundToHalf(companion.getHealth());
         ResourceLocation HEART_EMPTY = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/sprites/hud/heart/container.png");
         ResourceLocation HEART_HALF = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/sprites/hud/heart/half.png");
