@@ -132,16 +132,7 @@ public class DebugCommands {
             return 0;
         }
 
-        for (ServerLevel level : ServerLifecycleHooks.getCurrentServer().getAllLevels()) {
-            // A copy, since removing an entity changes the level's own collection
-            List<Entity> entities = new ArrayList<>();
-            level.getEntities().getAll().forEach(entities::add);
-            for (Entity entity : entities) {
-                if (entity instanceof CompanionEntity) {
-                    entity.remove(Entity.RemovalReason.DISCARDED);
-                }
-            }
-        }
+        executeDeleteCompanions(context);
 
         WorldDataManager.reload();
 
@@ -228,32 +219,33 @@ public class DebugCommands {
 
         String[] parts = action.trim().toLowerCase().split("\\s+");
 
-        if (currentOrFailure(context) == null) return 0;
+        CompanionEntity companion = currentOrFailure(context);
+        if (companion == null) return 0;
         if (action.equalsIgnoreCase("wait")){
-            CompanionResolver.getCurrent().getActionQueue().enqueue(new WaitAction());
+            companion.getActionQueue().enqueue(new WaitAction());
         } else if (action.equalsIgnoreCase("next")) {
-            CompanionResolver.getCurrent().getCurrentAction().completeActionSuccess();
+            companion.getCurrentAction().completeActionSuccess();
         } else if (action.startsWith("path to block")) {
             String blockName = parts[parts.length - 1];
 
             Block targetBlock = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(blockName));
-            CompanionResolver.getCurrent().getActionQueue().enqueue(new PathBlockAction(targetBlock));
+            companion.getActionQueue().enqueue(new PathBlockAction(targetBlock));
         } else if (action.startsWith("mine block")) {
             String blockName = parts[parts.length - 1];
 
             Block targetBlock = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(blockName));
-            CompanionResolver.getCurrent().getActionQueue().enqueue(new MineBlockAction(targetBlock));
+            companion.getActionQueue().enqueue(new MineBlockAction(targetBlock));
         } else if (action.startsWith("build structure")) {
             String structureID = parts[parts.length - 1];
-            CompanionResolver.getCurrent().getActionQueue().enqueue(new BuildStructureAction(structureID));
+            companion.getActionQueue().enqueue(new BuildStructureAction(structureID));
         } else if (action.startsWith("kill")) {
             String mob = parts[parts.length - 1];
 
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", mob);
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).get();
-            CompanionResolver.getCurrent().getActionQueue().enqueue(new AttackMobAction((EntityType<? extends LivingEntity>) type));
+            companion.getActionQueue().enqueue(new AttackMobAction((EntityType<? extends LivingEntity>) type));
         } else if (action.startsWith("say")){
-            SendMessage(CompanionResolver.getCurrent(), action.replace("say ", ""));
+            SendMessage(companion, action.replace("say ", ""));
         }
 
         return 1; // Success
@@ -283,19 +275,21 @@ public class DebugCommands {
     }
 
     private static int executeDisplayCompanionActionQueue(CommandContext<CommandSourceStack> context) {
-        if (currentOrFailure(context) == null) return 0;
+        CompanionEntity companion = currentOrFailure(context);
+        if (companion == null) return 0;
         MinecraftServer server = context.getSource().getServer();
 
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            player.sendSystemMessage(Component.literal(CompanionResolver.getCurrent().getActionQueue().toString()));
+            player.sendSystemMessage(Component.literal(companion.getActionQueue().toString()));
         }
 
         return 1; // Success
     }
 
     private static int executeClearCompanionHistory(CommandContext<CommandSourceStack> context) {
-        if (currentOrFailure(context) == null) return 0;
-        CompanionResolver.getCurrent().responseController.historyAI.clear();
+        CompanionEntity companion = currentOrFailure(context);
+        if (companion == null) return 0;
+        companion.responseController.historyAI.clear();
         return 1; // Success
     }
 
