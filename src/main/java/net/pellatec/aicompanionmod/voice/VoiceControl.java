@@ -117,7 +117,7 @@ public final class VoiceControl {
                 Path tempFile = Files.createTempFile("voice_recording_", ".wav");
                 saveWav(tempFile.toFile(), chunks, format);
 
-                // Ignore very short recordings (< 200ms)
+                // Ignore very short recordings (< 200ms), deleting their temp file first
                 long durationMillis = chunks.size() * (long) buffer.length * 1000L / ((long) format.getFrameSize() * (long) format.getSampleRate());
                 if (durationMillis < 200) {
                     Files.deleteIfExists(tempFile);
