@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import net.pellatec.aicompanionmod.entity.custom.EntityResponseController;
 
-/** Jobs 1 and 2: the raw-file host has no prompt and names this very version. */
+/** The raw-file host has no prompt and names this very version. */
 class BundledFilesTest extends AIServicesGame {
 
     @BeforeAll

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: each LLM provider passes its connection test and answers the companion's chat request. */
+/** Each LLM provider passes its connection test and answers the companion's chat request. */
 class LLMProvidersTest extends AIServicesGame {
 
     @BeforeAll

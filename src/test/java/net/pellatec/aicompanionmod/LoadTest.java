@@ -22,7 +22,7 @@ import net.minecraft.sounds.SoundSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 19 and 14's story event: the mod loads with setup already complete, and the player joins. */
+/** The mod loads with setup already complete and the player joins; subtitles and story events. */
 class LoadTest extends AIServicesGame {
 
     @BeforeAll

@@ -22,7 +22,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 14's folder and reset commands, and 15: a new user before setup is complete. */
+/** A new user before setup is complete: setup links, folder and reset commands, the config screen. */
 class OnboardingTest extends AIServicesGame {
     static final Path CONFIG = DIR.resolve("config/aicompanionmod/mod.properties");
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: /reloadAPI checks the LLM, TTS, STT and image analyser against the AI services stand-in. */
+/** /reloadAPI checks the LLM, TTS, STT and image analyser against the AI services stand-in. */
 class ReloadAPITest extends AIServicesGame {
 
     @BeforeAll

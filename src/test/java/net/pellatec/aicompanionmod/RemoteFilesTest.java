@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import net.pellatec.aicompanionmod.entity.custom.EntityResponseController;
 import standin.game.Launcher;
 
-/** Jobs 1 and 2: the raw-file host holds the prompt and names a newer version. */
+/** The raw-file host holds the prompt and names a newer version. */
 class RemoteFilesTest extends AIServicesGame {
     private static final String NEWS = "A new version of the AI Companion Mod is available: 1.0.10 (installed: 1.0.0).";
 

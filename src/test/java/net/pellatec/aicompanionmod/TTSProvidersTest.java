@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import net.pellatec.aicompanionmod.entity.custom.EventPriorityQueue;
 import net.pellatec.aicompanionmod.tts.AudioStreamer;
 
-/** Job 5: the companion's replies are spoken by each TTS provider, one after another. */
+/** The companion's replies are spoken by each TTS provider, one after another. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TTSProvidersTest extends AIServicesGame {
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: a <screenshot> tag has each image analyser describe the window, which the companion sees. */
+/** A <screenshot> tag has each image analyser describe the window, which the companion sees. */
 class VisionTest extends AIServicesGame {
 
     @BeforeAll

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.gui.GuiGraphics;
 
 /**
- * Job 6: holding V (real key events to the game's window, through xdotool) records the microphone
+ * Holding V (real key events to the game's window, through xdotool) records the microphone
  * stand-in, whose WAV file says "yes yes", and the transcript reaches the companion (or the spectator)
  * as the player's chat.
  */

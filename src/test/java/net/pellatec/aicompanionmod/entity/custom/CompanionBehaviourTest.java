@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10 and 18: the companion follows, defends, walks to blocks, builds structure files and
+ * The companion follows, defends, walks to blocks, builds structure files and
  * lets the night pass only when it sleeps too; speech is off, so its reports are only written.
  */
 class CompanionBehaviourTest {

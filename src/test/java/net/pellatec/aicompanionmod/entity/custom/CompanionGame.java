@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import net.pellatec.aicompanionmod.CompanionResolver;
 import net.pellatec.aicompanionmod.ModConfig;
@@ -89,7 +90,7 @@ final class CompanionGame {
     /**
      * Polls a condition on the server thread until it holds.
      */
-    void await(String what, java.util.function.Supplier<Boolean> condition) throws Exception {
+    void await(String what, Supplier<Boolean> condition) throws Exception {
         long end = System.nanoTime() + WAIT.toNanos();
         while (!game.onServer(condition)) {
             if (System.nanoTime() > end) throw new AssertionError("Timed out waiting until " + what + "; chat: " + game.chat());

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8's history and job 10's reports, with no provider set up, so nothing is answered and the
+ * The companion's history and its reports, with no provider set up, so nothing is answered and the
  * history only grows.
  */
 class CompanionHistoryTest {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 11, 12, 13 and 17: spawning, saving and rebinding, the inventory screen, the Orb of Binding
+ * Spawning, saving and rebinding, the inventory screen, the Orb of Binding
  * and skins.
  */
 class CompanionLifecycleTest {

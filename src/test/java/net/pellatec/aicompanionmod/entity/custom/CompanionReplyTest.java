@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 8, 9 and 14: the companion answers chat through the LLM, runs the tags of its replies and
+ * The companion answers chat through the LLM, runs the tags of its replies and
  * obeys the debug commands, with speech off.
  */
 class CompanionReplyTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: in spectator mode the companion is no entity; it comments on the player's events, and
+ * In spectator mode the companion is no entity; it comments on the player's events, and
  * its overlay shows the open or closed character (here the custom ones from the config folder).
  */
 class SpectatorCompanionTest {
