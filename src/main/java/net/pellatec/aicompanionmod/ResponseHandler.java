@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -295,7 +296,7 @@ public class ResponseHandler {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         server.execute(() -> {
             ResourceLocation entityID = ResourceLocation.fromNamespaceAndPath("minecraft", target);
-            java.util.Optional<EntityType<?>> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(entityID);
+            Optional<EntityType<?>> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(entityID);
             if (entityType.isEmpty()) {
                 LOGGER.info("Unknown mob {}", target);
                 return;
@@ -479,12 +480,6 @@ public class ResponseHandler {
                         baos.flush();
                         byte[] imageBytes = baos.toByteArray();
                         baos.close();
-
-                        // The copy with a leading 1 byte is built, but only imageBytes is passed
-                        // to the analyser.
-                        byte[] dataWithHeader = new byte[imageBytes.length + 1];
-                        dataWithHeader[0] = 1;
-                        System.arraycopy(imageBytes, 0, dataWithHeader, 1, imageBytes.length);
 
                         // get() blocks this worker thread until the analysis finishes; a failure
                         // is only printed.

@@ -2,6 +2,7 @@ package net.pellatec.aicompanionmod.voice;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -9,7 +10,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
@@ -62,7 +65,7 @@ public final class VoiceControl {
         @SubscribeEvent
         public static void onClientTick(TickEvent.ClientTickEvent.Post event) {
             // With speech-to-text disabled, the key is ignored and no recording starts or stops.
-            if(ModConfig.getSTTEnabled() == false) return;
+            if(!ModConfig.getSTTEnabled()) return;
             boolean down = pushToTalkKey.isDown();
             // A state change is acted on only at a key-state edge, so holding the key starts one
             // recording and releasing it stops one.
@@ -125,10 +128,6 @@ public final class VoiceControl {
                 }
                 try {
                     byte[] audioBytes = Files.readAllBytes(tempFile);
-
-                    byte[] dataWithHeader = new byte[audioBytes.length + 1];
-                    dataWithHeader[0] = 0;
-                    System.arraycopy(audioBytes, 0, dataWithHeader, 1, audioBytes.length);
                     // The callback passes the transcribed text on as if the player had spoken it.
                     AiCompanionMod.sttProvider.transcribeAudioData(audioBytes, (text) -> {
                         System.out.println("Transcription Result: " + text);
@@ -177,11 +176,11 @@ public final class VoiceControl {
             System.arraycopy(chunk, 0, allData, offset, chunk.length);
             offset += chunk.length;
         }
-        try (javax.sound.sampled.AudioInputStream ais = new javax.sound.sampled.AudioInputStream(
-                new java.io.ByteArrayInputStream(allData),
+        try (AudioInputStream ais = new AudioInputStream(
+                new ByteArrayInputStream(allData),
                 format,
                 allData.length / format.getFrameSize())) {
-            AudioSystem.write(ais, javax.sound.sampled.AudioFileFormat.Type.WAVE, file);
+            AudioSystem.write(ais, AudioFileFormat.Type.WAVE, file);
         }
     }
 

@@ -64,8 +64,7 @@ public class EntityResponseController {
                 boolean inConcatenationRange = true;
                 // Looks back at up to the last three entries, from newest to oldest.
                 for (int n = 0; n < 3; n++) {
-                    int x = -1 - n; // n = 0 -> -1, n = 1 -> -2, n = 2 -> -3
-                    int idx = chatHistory.size() + x;
+                    int idx = chatHistory.size() - 1 - n;
                     // Skips indexes that fall before the start when there are fewer than three
                     // entries.
                     if (idx < 0 || idx >= chatHistory.size()) {
@@ -136,7 +135,7 @@ public class EntityResponseController {
 
         if (action.equals("customEvent")) {
             // Stored with empty actor and action, so it never matches during concatenation.
-            historyStylized.add(String.format("%s", details));
+            historyStylized.add(details);
             chatHistory.add(new SimplifiedEvent("", "", location));
         }
 
@@ -177,9 +176,7 @@ public class EntityResponseController {
         }
         messages.add(latestUserContextMessage);
         messages.add(msg("user", "Respond to the most recent events."));
-        return AiCompanionMod.llmProvider.makeRequest(messages).thenApply(response -> {
-            return response;
-        });
+        return AiCompanionMod.llmProvider.makeRequest(messages);
 }
 
     private void FinaliseMessage(String message) {
@@ -323,8 +320,6 @@ public class EntityResponseController {
                 msg("system", String.format("%s \n Your Name is %s\n Recent Events:\n%s", prompt, owner.displayName, context))
         );
 
-        return AiCompanionMod.llmProvider.makeRequest(messages).thenApply(response -> {
-            return response;
-        });
+        return AiCompanionMod.llmProvider.makeRequest(messages);
     }
 }

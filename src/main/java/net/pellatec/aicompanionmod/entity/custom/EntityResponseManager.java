@@ -29,7 +29,7 @@ public class EntityResponseManager {
         // Takes at most one companion per server tick, and only while the lock is not held.
         if (speakingQueue.isEmpty() || locked) return;
 
-        CompanionEntity companionEntity = speakingQueue.remove(0);
+        speakingQueue.remove(0);
         locked = true;
     }
 }

@@ -102,7 +102,7 @@ public class EventPriorityQueue {
             }
 
             if (!regenerate) {
-                System.out.println("[PriorityQueue] Finalizing normally; entering " + "cooldown.");
+                System.out.println("[PriorityQueue] Finalizing normally; entering cooldown.");
                 finaliseMsg.accept(message);
             } else {
                 System.out.println("[PriorityQueue] Regeneration required; restarting generation.");

@@ -85,7 +85,7 @@ public class EventPriorityQueueMultiplayer {
             }
 
             if (!regenerate) {
-                System.out.println("[PriorityQueue] Finalizing normally; entering " + "cooldown.");
+                System.out.println("[PriorityQueue] Finalizing normally; entering cooldown.");
                 finaliseMsg.accept(message);
             } else {
                 System.out.println("[PriorityQueue] Regeneration required; restarting generation.");

@@ -62,8 +62,7 @@ public class SpectatorResponseController {
             boolean concatenated = false;
             boolean inConcatenationRange = true;
             for (int n = 0; n < 3; n++) {
-                int x = -1 - n;
-                int idx = chatHistory.size() + x;
+                int idx = chatHistory.size() - 1 - n;
                 if (idx >= 0 && idx < chatHistory.size()) {
                     inConcatenationRange = inConcatenationRange(chatHistory.get(idx).location(), location, action);
                     if (chatHistory.get(idx).action().equals(action) && chatHistory.get(idx).actor().equals(actor) && inConcatenationRange) {
@@ -107,7 +106,7 @@ public class SpectatorResponseController {
         }
 
         if (action.equals("customEvent")) {
-            historyStylized.add(String.format("%s", details));
+            historyStylized.add(details);
             // Custom events use empty actor and action so they never match a merge.
             chatHistory.add(new SimplifiedEvent("", "", location));
         }
@@ -159,7 +158,7 @@ public class SpectatorResponseController {
         messages.add(latestUserContextMessage);
         messages.add(msg("user", "Respond to the most recent events."));
 
-        return AiCompanionMod.llmProvider.makeRequest(messages).thenApply(response -> response);
+        return AiCompanionMod.llmProvider.makeRequest(messages);
     }
 
     private void FinaliseMessage(String message) {
@@ -268,6 +267,6 @@ public class SpectatorResponseController {
                         owner.displayName,
                         context))
         );
-        return AiCompanionMod.llmProvider.makeRequest(messages).thenApply(response -> response);
+        return AiCompanionMod.llmProvider.makeRequest(messages);
     }
 }

@@ -114,8 +114,7 @@ public class CheemsLLM implements LLMProvider {
     private static String parseResponse(String jsonBody) {
         try {
             JsonObject jsonResponse = gson.fromJson(jsonBody, JsonObject.class);
-            String content = jsonResponse.get("text").getAsString();
-            return content;
+            return jsonResponse.get("text").getAsString();
         } catch (Exception e) {
             LOGGER.error("CheemsLLM-Error Parsing JSON Response {}",e.getMessage());
             return "Error parsing JSON: " + e.getMessage();
