@@ -88,9 +88,9 @@ public class CommonEvents {
             return;
         }
         if(event.getEntity() instanceof ServerPlayer player) {
-            // This cast fails if "companions_loaded" is absent or not a Boolean, so the key must
-            // be written before the first join.
-            boolean companionsLoaded = (boolean)WorldDataManager.config.get("companions_loaded");
+            // This fails if "companions_loaded" is absent or not a Boolean, so the key must be
+            // written before the first join.
+            boolean companionsLoaded = WorldDataManager.config.get("companions_loaded");
             if (ModConfig.getCompanionMode().equals("in_game")){
                 if(!companionsLoaded)
                 {
@@ -172,8 +172,6 @@ public class CommonEvents {
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
         if(event.getEntity() instanceof ServerPlayer player) {
             String blockName = event.getPlacedBlock().getBlock().getName().getString();
-            BlockPos pos = event.getPos();
-            String placementInfo = String.format("(%d,%d,%d)", pos.getX(), pos.getY(), pos.getZ());
             EventSender.sendPlayerEventToServer("placed", player, blockName , 1);
         }
     }

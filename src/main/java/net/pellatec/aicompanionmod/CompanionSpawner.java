@@ -6,7 +6,6 @@ import net.pellatec.aicompanionmod.entity.custom.SpectatorEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class CompanionSpawner {
@@ -20,10 +19,10 @@ public class CompanionSpawner {
 
             for(int i = 0; i < companions; i++)
             {
-                String companionName = (String) WorldDataManager.config.get(String.format("Companion%d.display_name", i + 1));
-                String companionVoiceID = (String) WorldDataManager.config.get(String.format("Companion%d.voice_id", i + 1));
-                String companionPersonality = (String) WorldDataManager.config.get(String.format("Companion%d.personality", i + 1));
-                String companionSkin = (String) WorldDataManager.config.get(String.format("Companion%d.skin", i + 1));
+                String companionName = WorldDataManager.config.get(String.format("Companion%d.display_name", i + 1));
+                String companionVoiceID = WorldDataManager.config.get(String.format("Companion%d.voice_id", i + 1));
+                String companionPersonality = WorldDataManager.config.get(String.format("Companion%d.personality", i + 1));
+                String companionSkin = WorldDataManager.config.get(String.format("Companion%d.skin", i + 1));
 
                 // Each spawn replaces the registry entry, so after the loop only the last spawned
                 // companion is current.
@@ -39,9 +38,9 @@ public class CompanionSpawner {
         public static void SpawnSpectatorCompanion(ServerPlayer player)
         {
             // Spectator mode only uses the Companion1 settings.
-            String name = (String) WorldDataManager.config.get(String.format("Companion%d.display_name", 1));
-            String voiceID = (String) WorldDataManager.config.get(String.format("Companion%d.voice_id", 1));
-            String personality = (String) WorldDataManager.config.get(String.format("Companion%d.personality", 1));
+            String name = WorldDataManager.config.get(String.format("Companion%d.display_name", 1));
+            String voiceID = WorldDataManager.config.get(String.format("Companion%d.voice_id", 1));
+            String personality = WorldDataManager.config.get(String.format("Companion%d.personality", 1));
 
             SpectatorEntity spectator = new SpectatorEntity(name, voiceID, personality);
 
@@ -54,7 +53,7 @@ public class CompanionSpawner {
         private static void spawnCompanion(ServerPlayer player, String companionName, String companionVoiceID, String companionPersonality, String companionSkin) {
             // create may return null, in which case nothing is spawned and the registry is left
             // unchanged.
-            CompanionEntity companion = (CompanionEntity) ((EntityType) ModEntities.COMPANION.get()).create(player.level(), EntitySpawnReason.MOB_SUMMONED);
+            CompanionEntity companion = ModEntities.COMPANION.get().create(player.level(), EntitySpawnReason.MOB_SUMMONED);
 
             if (companion != null) {
                 BlockPos safePos = findSafeSpawnPos(player, 2, 6);

@@ -18,6 +18,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Config screen that edits companion settings locally and writes them out only from onDone, which
  * both the Done button and ESC reach.
@@ -288,9 +290,8 @@ public class AiCompanionConfigScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW code for Escape; returning true stops the default close, which would
-        // skip onDone.
-        if (keyCode == 256) { // ESC
+        // Returning true stops the default close, which would skip onDone.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onDone();
             return true;
         }
@@ -325,7 +326,7 @@ public class AiCompanionConfigScreen extends Screen {
         private static double secondsToValue(int seconds) {
             int clamped = Mth.clamp(seconds, MIN, MAX);
             // MIN is 0, so dividing by MAX alone gives the position: 30s becomes 0.25.
-            return (double) clamped / (double) MAX; // 0..1
+            return (double) clamped / MAX; // 0..1
         }
 
         private static int valueToSeconds(double v) {
@@ -375,7 +376,7 @@ public class AiCompanionConfigScreen extends Screen {
         private static double toSliderValue(int min, int max, int v) {
             int clamped = Mth.clamp(v, min, max);
             // Range 10..400 with v = 205 gives (205 - 10) / 390 = 0.5.
-            return (double) (clamped - min) / (double) (max - min);
+            return (double) (clamped - min) / (max - min);
         }
 
         private static int fromSliderValue(int min, int max, double slider) {

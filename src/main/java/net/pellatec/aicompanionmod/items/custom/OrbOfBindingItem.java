@@ -22,9 +22,7 @@ public class OrbOfBindingItem extends Item {
 
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity entity, InteractionHand hand) {
-        if (entity instanceof CompanionEntity) {
-            CompanionEntity companion = (CompanionEntity) entity;
-
+        if (entity instanceof CompanionEntity companion) {
             // Binding and consumption happen only on the server; the client still returns SUCCESS
             // so the click is not passed on.
             if (!player.level().isClientSide) {

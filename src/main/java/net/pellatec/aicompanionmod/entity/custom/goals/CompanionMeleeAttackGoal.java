@@ -70,7 +70,7 @@ public class CompanionMeleeAttackGoal extends Goal {
     public void start() {
         entity.setAggressive(true);
         this.pathRecalcTimer = 0;
-        System.out.println("CompanionAttackGoal: Starting attack on " + String.valueOf(this.entity.getTarget()));
+        System.out.println("CompanionAttackGoal: Starting attack on " + this.entity.getTarget());
     }
 
     @Override

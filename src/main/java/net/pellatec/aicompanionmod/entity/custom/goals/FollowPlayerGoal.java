@@ -59,7 +59,7 @@ public class FollowPlayerGoal extends Goal {
 
     @Override
     public void tick() {
-        this.companion.getLookControl().setLookAt(this.companion.getBoundPlayer(), 10.0F, (float)this.companion.getMaxHeadXRot());
+        this.companion.getLookControl().setLookAt(this.companion.getBoundPlayer(), 10.0F, this.companion.getMaxHeadXRot());
 
         // Repaths only every 10 ticks (scaled by adjustedTickDelay) instead of every tick.
         if (--this.timeToRecalcPath <= 0) {

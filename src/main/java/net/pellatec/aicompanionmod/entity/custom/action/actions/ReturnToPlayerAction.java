@@ -36,11 +36,11 @@ public class ReturnToPlayerAction extends CompanionAction {
     @Override
     public void tick(CompanionEntity companion) {
         //Complete when we get near player
-        if (companion.distanceToSqr(companion.getBoundPlayer()) <= (double)(stopDistance)) {
+        if (companion.distanceToSqr(companion.getBoundPlayer()) <= stopDistance) {
             completeActionSuccess();
         }
 
-        companion.getLookControl().setLookAt(companion.getBoundPlayer(), 10.0F, (float)companion.getMaxHeadXRot());
+        companion.getLookControl().setLookAt(companion.getBoundPlayer(), 10.0F, companion.getMaxHeadXRot());
         if (--this.timeToRecalcPath <= 0) {
             // Path is recalculated every 10 ticks rather than every tick.
             this.timeToRecalcPath = 10;
