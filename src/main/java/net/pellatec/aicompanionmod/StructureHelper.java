@@ -59,16 +59,14 @@ public class StructureHelper {
                     .setRotation(Rotation.NONE)
                     .addProcessor(BlockIgnoreProcessor.STRUCTURE_BLOCK);
 
-            boolean success = template.placeInWorld(
+            return template.placeInWorld(
                     level,
                     pos.below(1),
                     pos.below(1),
                     settings,
                     RandomSource.create(),
-                    2 // 2 = notify clients
+                    Block.UPDATE_CLIENTS
             );
-
-            return success;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -98,11 +96,10 @@ public class StructureHelper {
                     level.registryAccess().lookupOrThrow(Registries.BLOCK),
                     nbt);
 
-            Class<?> templateClass = StructureTemplate.class;
             try {
                 // palettes is private in StructureTemplate; this field name must match the runtime
                 // mapping or the lookup throws.
-                Field palettesField = templateClass.getDeclaredField("palettes");
+                Field palettesField = StructureTemplate.class.getDeclaredField("palettes");
                 palettesField.setAccessible(true);
                 List<StructureTemplate.Palette> palettes = (List<StructureTemplate.Palette>) palettesField
                         .get(template);

@@ -319,7 +319,7 @@ public class CompanionEntity extends PathfinderMob {
         BlockState state = blockItem.getBlock().defaultBlockState();
         getLookControl().setLookAt(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
         swing(InteractionHand.MAIN_HAND);
-        level().setBlock(pos, state, 3);
+        level().setBlock(pos, state, Block.UPDATE_ALL);
         SoundType soundType = state.getSoundType();
         level().playSound(null, pos, soundType.getPlaceSound(), SoundSource.BLOCKS, soundType.getVolume(), soundType.getPitch());
     }

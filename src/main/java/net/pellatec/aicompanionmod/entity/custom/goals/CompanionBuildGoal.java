@@ -16,6 +16,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.SoundType;
@@ -183,8 +184,7 @@ public class CompanionBuildGoal extends Goal {
             SoundType soundtype = currentBlock.state().getSoundType(level, currentBlock.pos(), null);
 
             level.playSound(null, currentBlock.pos(), soundtype.getPlaceSound(), SoundSource.BLOCKS, (soundtype.getVolume() + 1.0F) / 2.0F, soundtype.getPitch() * 0.8F);
-            // Flag 3 updates neighbours and sends the change to clients.
-            companion.level().setBlock(currentBlock.pos(), currentBlock.state(), 3);
+            companion.level().setBlock(currentBlock.pos(), currentBlock.state(), Block.UPDATE_ALL);
 
             ManageHalfBlocks(currentBlock);
             companion.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
@@ -209,7 +209,7 @@ public class CompanionBuildGoal extends Goal {
                 BlockPos above = pos.above();
                 BlockState upper = state.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER);
 
-                companion.level().setBlock(above, upper, 3);
+                companion.level().setBlock(above, upper, Block.UPDATE_ALL);
             }
         }
 
@@ -222,7 +222,7 @@ public class CompanionBuildGoal extends Goal {
                 BlockPos headPos = pos.relative(facing);
                 BlockState head = state.setValue(BedBlock.PART, BedPart.HEAD);
 
-                companion.level().setBlock(headPos, head, 3);
+                companion.level().setBlock(headPos, head, Block.UPDATE_ALL);
             }
         }
 
@@ -231,7 +231,7 @@ public class CompanionBuildGoal extends Goal {
                 state.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.LOWER){
 
             companion.level().setBlock(pos.above(),
-                    state.setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER), 3);
+                    state.setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
         }
     }
     /**

@@ -28,6 +28,8 @@ import net.minecraft.world.level.block.state.properties.Property;
  * sound, its tags and whether it collides.
  */
 public class Block {
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL = 3;
     public ResourceLocation id;
     final float hardness;
     final boolean requiresTool;
