@@ -22,7 +22,7 @@ public class ModCreativeModeTabs {
     public static final RegistryObject<CreativeModeTab> AICOMPANIONMOD_ITEMS_TAB = CREATIVE_MODE_TABS.register("aicompanionmod_items_tab",
             () -> CreativeModeTab.builder().icon(() -> new ItemStack(ModItems.ORB_OF_BINDING.get()))
                     .title(Component.translatable("creativetab.aicompanionmod.aicompanionmod_items"))
-                    .displayItems((paramaters, output) -> {
+                    .displayItems((parameters, output) -> {
                         // Items listed here appear in the tab; any new item must be added
                         // explicitly.
                         output.accept(ModItems.ORB_OF_BINDING.get());

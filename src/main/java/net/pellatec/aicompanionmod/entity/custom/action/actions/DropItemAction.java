@@ -8,17 +8,17 @@ import net.pellatec.aicompanionmod.entity.custom.action.CompanionAction;
  */
 public class DropItemAction extends CompanionAction {
 
-    private String ItemId;
+    private String itemId;
     private int count;
 
     public DropItemAction(String itemId, int count){
-        this.ItemId = itemId;
+        this.itemId = itemId;
         this.count = count;
     }
 
     @Override
     public void onStart(CompanionEntity companion) {
-        companion.dropItem(ItemId, count);
+        companion.dropItem(itemId, count);
         // Completes before any tick, so the queue moves on next tick.
         completeActionSuccess();
     }
