@@ -73,11 +73,13 @@ public class EventPriorityQueue {
         priorityTotal = 0;
         regenerate = false;
 
-        generationFuture = generateMsgAsync.get();
-        // The callbacks run on whatever thread completes the future, so they take the lock
-        // themselves; a failed future frees the queue for the next generation.
-        generationFuture.thenAccept(this::onGenerationFinished);
-        generationFuture.exceptionally(err -> {
+        CompletableFuture<String> future = generateMsgAsync.get();
+        generationFuture = future;
+        // The callbacks run on whatever thread completes the future, or at once here when it is
+        // already complete, so they take the lock themselves and are attached to this future, not
+        // to the field they clear; a failed future frees the queue for the next generation.
+        future.thenAccept(this::onGenerationFinished);
+        future.exceptionally(err -> {
             lock.lock();
             try {
                 generationFuture = null;

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.IntStream;
 
 import net.pellatec.aicompanionmod.entity.custom.action.actions.MineBlockAction;
@@ -99,6 +102,15 @@ class CompanionReplyTest {
             }
         }
         game.game.awaitChat("<Ava> I noticed \"Player Opened Chest containing nothing at", CompanionGame.WAIT, from);
+    }
+
+    @Test
+    void aReplyReadyAtOnceIsFinalisedOnceAndFreesTheQueue() {
+        List<String> finalised = new ArrayList<>();
+        EventPriorityQueue queue = new EventPriorityQueue(() -> CompletableFuture.completedFuture("Hello"), finalised::add);
+        queue.add(100);
+        queue.add(100);
+        assertEquals(List.of("Hello", "Hello"), finalised);
     }
 
     @Test
